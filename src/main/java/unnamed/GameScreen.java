@@ -1,0 +1,333 @@
+package unnamed;
+
+import com.sonyericsson.app.game.aceofspades.AOSMidlet;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+
+/**
+ * Hosts the game canvas and routes key events to whichever KeyHandler is current.
+ */
+public class GameScreen extends GameCanvas implements CommandListener
+{
+    public MainScreen     table;
+    public ScoreUploader  menu;
+
+    private Game          game;
+    private AOSMidlet       midlet;
+    private Display       display;
+    private Graphics      gr;
+    private boolean       restore;
+    private boolean       soundInit;
+
+    private Command       playCommand;
+    private Command       backCommand;
+
+    private KeyHandler    keyHandler;
+    private MenuController      dealScreen;
+    private HelpScreen    helpScreen;
+    private InstructionsScreen instructionsScreen;
+
+    public GameScreen( AOSMidlet midlet, Display display )
+    {
+        // false keeps key events delivered to keyPressed instead of suppressing them.
+        super( false );
+        this.midlet = midlet;
+        this.display = display;
+        gr = getGraphics();
+        game = new Game( this, gr );
+        game.init();
+        menu = new ScoreUploader( this );
+    }
+
+    public void initGame()
+    {
+        // Any failure during loading is swallowed and leaves later fields null.
+        try
+        {
+            /*
+             * Images
+             */
+            Images.loadAll();            
+            /*
+             * Settings
+             */
+            AppStorage.loadSettings();
+            /*
+             * Deal Screen
+             */
+            dealScreen = new MenuController( this, gr );
+            // When a saved deal is restored, the play command is not added.
+            restore = dealScreen.load();
+            dealScreen.setActive( game.isActive() );
+
+            /*
+             * Strings
+             */
+            AppStorage.loadStrings();
+
+            // The play command uses the BACK type and the back command uses SCREEN; commandAction
+            // tells them apart only by identity.
+            playCommand = new Command( AppStorage.strings[36], Command.BACK, 1 );
+            backCommand = new Command( AppStorage.strings[46], Command.SCREEN, 1 );
+            addCommand( backCommand );
+            if( !restore )
+                addCommand( playCommand );
+            /*
+             * Help Screen
+             */
+            helpScreen = new HelpScreen( this );
+            /*
+             * Instructions Screen
+             */            
+            instructionsScreen = new InstructionsScreen( this, gr); 
+            /*
+             * Set current key handler
+             */
+            setKeyHandler( dealScreen );
+            setCommandListener( this );
+            /*
+             * Table
+             */
+            table = new MainScreen( this, gr );
+            table.loadData();
+            /*
+             * Refresh Deal screen.
+             */            
+            dealScreen.refresh(); 
+        }
+        catch( Exception e )
+        {
+        }
+    }
+
+    public void paint( Graphics g )
+    {        
+        // Drawing goes to the off-screen buffer through gr; paint only flushes it.
+        flushGraphics();
+    }
+
+    public void keyPressed( int keyCode )
+    {
+        // Handlers receive game actions, so they compare against Canvas constants.
+        keyHandler.onKeyPressed( getGameAction( keyCode ) );
+    }
+
+    public void keyReleased( int keyCode )
+    {        
+        keyHandler.onKeyReleased( getGameAction( keyCode ) );
+    }
+
+    public void keyRepeated( int keyCode )
+    {
+        keyHandler.onKeyRepeated( getGameAction( keyCode ) );
+    }
+
+    public void setScreen( Displayable d )
+    {
+        display.setCurrent( d );
+    }
+
+    /*
+     * 0: deal screen, 1: table, 2: help.
+     */
+    public void handleMenuCommand( int action )
+    {
+        switch( action )
+        {            
+            case 0:
+
+                addCommand( backCommand );
+                setKeyHandler( dealScreen );
+                setFullScreenMode( false );
+                dealScreen.refresh();
+                break;
+
+            case 1:
+
+                removeCommand( backCommand );
+                setPlayCommandVisible( false );
+                setKeyHandler( table );
+                table.show();
+                table.redraw();
+                break;
+
+            case 2:
+
+                removeCommand( backCommand );
+                helpScreen.show();
+                break;
+
+        }
+        repaintScreen();
+    }
+  
+    public void startNewRound()
+    {              
+        setPlayCommandVisible( true );
+        setFullScreenMode( false );
+        
+        // The score is recorded before running stops and the table is shown.
+        table.insertScore(game.getScore());
+
+        game.setRunning( false );
+        dealScreen.setActive( false );
+
+        handleMenuCommand( 1 );
+    }
+
+    public void showDealScreen()
+    {
+        setFullScreenMode( false );
+        dealScreen.setActive( true );
+        game.setRunning( true );        
+        handleMenuCommand( 0 );
+        dealScreen.refresh();        
+        setPlayCommandVisible( true );        
+    }
+
+    public void resumeTable()
+    {       
+        game.setRunning( true );
+        dealScreen.save();
+        table.saveData();
+    }
+
+    public void exitGame()
+    {
+        try
+        {           
+            midlet.destroyApp( true );
+            midlet.notifyDestroyed();
+        }
+        catch( Exception e )
+        {
+        }
+    }
+    
+    public void commandAction( Command c, Displayable d )
+    {
+        if( c == playCommand )
+        {           
+            // The play command's meaning depends on the current handler; with any other handler it
+            // does nothing.
+            if( keyHandler instanceof ActionPanel )
+            {                               
+                setPlayCommandVisible( false );
+                setFullScreenMode( false );
+                addCommand( backCommand );
+                setKeyHandler( instructionsScreen );
+                instructionsScreen.show();                
+            }
+            else if( keyHandler == dealScreen )
+            {
+                // The deal screen returning false ends the application.
+                if( !dealScreen.update() )
+                    exitGame();
+            }
+            else if( keyHandler == helpScreen )
+            {
+                handleMenuCommand( 0 );
+            }
+            
+        }
+        else if( c == backCommand && (keyHandler == dealScreen || keyHandler == instructionsScreen) )
+        {
+            // The back command acts like FIRE, but only on the deal and instructions screens.
+            keyHandler.onKeyPressed( Canvas.FIRE );
+        }
+    }
+
+    /*
+     * Start game.
+     */  
+    public void startGameplay( boolean deal )
+    {        
+        // soundInit actually guards the one-time loading of gameplay images.
+        if( !soundInit ) // Gameplay images are loaded only once.
+        {
+            /*
+             * Images - load gameplay data
+             */
+            Images.loadGameImages();
+            
+            soundInit = true;
+        }
+
+        setFullScreenMode( true );
+
+        AppStorage.applySettings();
+        removeCommand( backCommand );
+        dealScreen.setActive( false );
+        game.setPlaying( deal );
+    }
+
+    public void releaseResources()
+    {
+        // Further input or menu use after this call would dereference null fields.
+        dealScreen = null;
+        helpScreen = null;
+        instructionsScreen = null;
+
+        playCommand = null;
+        backCommand = null;
+        game.saveState();
+        game = null;
+        Images.unload();
+        AppStorage.releaseStrings();
+    }
+
+    public void setKeyHandler( KeyHandler handler )
+    {
+        keyHandler = handler;
+    }
+
+    public void resetCommands()
+    {        
+        // Read but unused; strings are reloaded unconditionally.
+        int oldVersion = AppStorage.version;
+
+        // A null playCommand means no commands were ever added, so none are removed.
+        if( playCommand != null )
+        {
+            removeCommand( playCommand );
+            removeCommand( backCommand );
+        }
+
+        AppStorage.loadStrings();
+
+        playCommand = new Command( AppStorage.strings[36], Command.BACK, 1 );
+        backCommand = new Command( AppStorage.strings[46], Command.SCREEN, 1 );
+        // Commands are recreated so their labels follow the reloaded strings.
+        addCommand( playCommand );
+        addCommand( backCommand );
+    }
+
+    /*
+     * Hide/Show play command
+     */
+    public void setPlayCommandVisible( boolean visible )
+    {
+        if( visible )
+            addCommand( playCommand );
+        else
+            removeCommand( playCommand );
+    }
+
+    private void repaintScreen()
+    {
+        paint( gr );
+    }
+
+    public void vibrate( int duration )
+    {
+        // Vibrates only when soundMode is 0.
+        if( AppStorage.soundMode == 0 )
+            display.vibrate( duration );
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class InfoScreen implements KeyHandler {
+    private final boolean active = true;
+    private GameScreen host;
+    private Game navigator;
+    private int page;
+
+    public InfoScreen(Game navigator, GameScreen host) {
+        this.navigator = navigator;
+        this.host = host;
+        page = 2;
+    }
+
+    public void onKeyPressed(int x) {
+        switch (x) {
+            case 2:
+            case 5:
+                page = (page == 2 ? 3 : 2);
+                break;
+            case 8:
+                if (page == 2) {
+                    navigator.acceptFirstChoice();
+                    break;
+                }
+                navigator.acceptSecondChoice();
+                page = 2;
+                return;
+            default:
+                break;
+        }
+        navigator.repaint();
+    }
+
+    public void onKeyReleased(int x) {
+    }
+
+    public void onKeyRepeated(int x) {
+    }
+
+    public void paint(Graphics g) {
+        g.setClip(0, 0, 176, 220);
+        g.setColor(0xffffff);
+        g.drawString(AppStorage.strings[12 + page], 88, 200, Graphics.HCENTER | Graphics.TOP);
+        g.setColor(0);
+    }
+}

@@ -1,0 +1,357 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Drives the menu screens from one key handler. The mode picks how confirm is handled and which
+ * label table is drawn. itemOffset maps a row index into that table.
+ */
+public class MenuController implements KeyHandler {
+    private final int MODE_MAIN = 0;
+    private final int MODE_OPTIONS = 1;
+    private final int MODE_SELECT = 2;
+    private final int MODE_LIST = 3;
+    private final int MODE_VALUE = 4;
+
+    private final int ITEM_NONE = 0;
+    private final int ITEM_FIRST = 1;
+    private final int ITEM_SECOND = 2;
+    private final int ITEM_THIRD = 3;
+    private final int ITEM_FOURTH = 4;
+    private final int ITEM_FIFTH = 5;
+
+    private final int KEY_NONE = 0;
+    private final int KEY_FIRST = 1;
+    private final int KEY_SECOND = 2;
+    private final int KEY_SIXTH = 6;
+
+    private GameScreen host;
+
+    private int savedIndex;
+    private int submenuIndex;
+    private int mode;
+    private int firstIndex;
+    private boolean active;
+    private int textY;
+    private int textX;
+    private int cursor;
+    private int itemCount;
+    private int itemOffset;
+    /**
+     * Not read by any code here.
+     */
+    private int yOffset = 173;
+    private boolean initialized;
+    private Graphics graphics;
+
+    public MenuController(GameScreen host, Graphics graphics) {
+        this.host = host;
+        this.graphics = graphics;
+        this.textX = Layout.textPositions[0];
+        this.textY = Layout.textPositions[1];
+    }
+
+    /**
+     * Returns true only when no saved file exists. Settings then fall back to 0 and the menu opens
+     * straight on the selection list, so that choice is made before the main menu is shown.
+     */
+    public boolean load() {
+        if (AppStorage.exists("aosmenu.dat")) {
+            int[] values = AppStorage.getValues();
+            AppStorage.mainSelection = values[0];
+            AppStorage.sizeSetting = values[1];
+            AppStorage.speedSetting = values[2];
+            // A stored file counts as already set up, so setActive goes straight to the main menu.
+            this.initialized = false;
+        } else {
+            AppStorage.mainSelection = 0;
+            AppStorage.sizeSetting = 0;
+            AppStorage.speedSetting = 0;
+            // 2 is MODE_SELECT.
+            this.mode = 2;
+            this.itemOffset = 0;
+            this.itemCount = AppStorage.mainItems.length;
+            this.cursor = AppStorage.mainSelection;
+            this.initialized = true;
+        }
+
+        return this.initialized;
+    }
+
+    /**
+     * Writes the three values in the same order load reads them back: selection, size, speed.
+     */
+    public void save() {
+        int[] values = new int[3];
+        AppStorage.openStore();
+        values[0] = AppStorage.mainSelection;
+        values[1] = AppStorage.sizeSetting;
+        values[2] = AppStorage.speedSetting;
+        AppStorage.putValues(values);
+        AppStorage.commit("aosmenu.dat");
+    }
+
+    /**
+     * The assignment must come before showMainMenu, because that call reads active to choose
+     * firstIndex.
+     */
+    public void setActive(boolean active) {
+        this.active = active;
+        if (!this.initialized) {
+            this.showMainMenu();
+        }
+
+        // Runs after showMainMenu, so an active menu always opens on row 0 rather than on the
+        // remembered row.
+        if (active) {
+            this.cursor = 0;
+        }
+
+    }
+
+    public void onKeyPressed(int keyCode) {
+        dispatchKey(keyCode);
+    }
+
+    public void onKeyReleased(int keyCode) {
+    }
+
+    /**
+     * A held key repeats the press, so up and down keep scrolling.
+     */
+    public void onKeyRepeated(int keyCode) {
+        onKeyPressed(keyCode);
+    }
+
+    /**
+     * Returns false in MODE_MAIN and for unknown modes. Any other mode first falls back one level.
+     * MODE_OPTIONS goes to the main menu, and the three sub-lists go to the settings list.
+     */
+    public boolean update() {
+        boolean handled = true;
+        switch (this.mode) {
+            case MODE_MAIN:
+                handled = false;
+                break;
+            case MODE_OPTIONS:
+                this.showMainMenu();
+                break;
+            case MODE_SELECT:
+            case MODE_LIST:
+            case MODE_VALUE:
+                this.showSettings();
+                break;
+            default:
+                handled = false;
+        }
+
+        this.refresh();
+        return handled;
+    }
+
+    private void applyCommand() {
+        int currentSelection = AppStorage.mainSelection;
+        // Remembered so that showMainMenu can put the cursor back on this row.
+        this.savedIndex = this.cursor;
+        switch (this.savedIndex) {
+            case ITEM_NONE:
+                this.host.startGameplay(true);
+                break;
+            case ITEM_FIRST:
+                this.host.startGameplay(false);
+                break;
+            case ITEM_SECOND:
+                this.firstIndex = 0;
+                this.submenuIndex = 0;
+                this.showSettings();
+                this.refresh();
+                break;
+            case ITEM_THIRD:
+                this.host.handleMenuCommand(1);
+                break;
+            case ITEM_FOURTH:
+                this.host.handleMenuCommand(2);
+                break;
+            case ITEM_FIFTH:
+                this.host.exitGame();
+        }
+
+    }
+
+    /**
+     * Up and down wrap between firstIndex and itemCount - 1. Key 8 confirms the row under the
+     * cursor.
+     */
+    private void dispatchKey(int keyCode) {
+        int currentSelection = AppStorage.mainSelection;
+        switch (keyCode) {
+            case KEY_FIRST:
+                if (this.cursor > this.firstIndex) {
+                    --this.cursor;
+                } else {
+                    this.cursor = this.itemCount - 1;
+                }
+
+                this.refresh();
+                break;
+            case KEY_SIXTH:
+                if (this.cursor < this.itemCount - 1) {
+                    ++this.cursor;
+                } else {
+                    this.cursor = this.firstIndex;
+                }
+
+                this.refresh();
+                break;
+            case 8:
+                switch (this.mode) {
+                    case MODE_MAIN:
+                        this.applyCommand();
+                        break;
+                    case MODE_OPTIONS:
+                        this.enterSubMenu();
+                        break;
+                    case MODE_SELECT:
+                        // Commands are reset only when the selection actually changes. Picking the
+                        // same row again leaves them alone.
+                        if (AppStorage.mainSelection != this.cursor) {
+                            AppStorage.mainSelection = this.cursor;
+                            this.host.resetCommands();
+                        }
+
+                        // During first-run setup, confirming the selection ends setup and opens
+                        // the main menu with the play command shown. Otherwise it returns to the
+                        // settings list.
+                        if (!this.initialized) {
+                            this.showSettings();
+                        } else {
+                            this.initialized = false;
+                            this.showMainMenu();
+                            this.host.setPlayCommandVisible(true);
+                        }
+
+                        this.refresh();
+                        break;
+                    case MODE_LIST:
+                        AppStorage.sizeSetting = this.cursor;
+                        this.showSettings();
+                        this.refresh();
+                        break;
+                    case MODE_VALUE:
+                        AppStorage.speedSetting = this.cursor;
+                        this.showSettings();
+                        this.refresh();
+                }
+        }
+
+    }
+
+    /**
+     * With an inactive host, row 0 (startGameplay(true)) is skipped and rows start at 1.
+     * savedIndex is clamped up so the cursor is never above the first visible row.
+     */
+    private void showMainMenu() {
+        int currentSelection = AppStorage.mainSelection;
+        this.mode = MODE_MAIN;
+        this.itemCount = 6;
+        this.itemOffset = 0;
+        if (this.active) {
+            this.firstIndex = 0;
+        } else {
+            this.firstIndex = ITEM_FIRST;
+        }
+
+        if (this.savedIndex < this.firstIndex) {
+            this.savedIndex = this.firstIndex;
+        }
+
+        this.cursor = this.savedIndex;
+    }
+
+    private void showSettings() {
+        int currentSelection = AppStorage.mainSelection;
+        this.mode = MODE_OPTIONS;
+        // Settings labels are settingItems[6..8].
+        this.itemOffset = 6;
+        this.itemCount = 3;
+        // Reopens on the sub-list that was last entered.
+        this.cursor = this.submenuIndex;
+    }
+
+    private void enterSubMenu() {
+        int currentSelection = AppStorage.mainSelection;
+        this.submenuIndex = this.cursor;
+        switch (this.submenuIndex) {
+            case ITEM_NONE:
+                this.mode = MODE_SELECT;
+                this.itemOffset = 0;
+                this.itemCount = AppStorage.mainItems.length;
+                this.cursor = AppStorage.mainSelection;
+                break;
+            case ITEM_FIRST:
+                this.mode = MODE_LIST;
+                // 5 + 4 = 9: both two-choice sub-lists use the labels settingItems[9..10].
+                this.itemOffset = ITEM_FIFTH + ITEM_FOURTH;
+                this.itemCount = 2;
+                this.cursor = AppStorage.sizeSetting;
+                break;
+            case ITEM_SECOND:
+                this.mode = MODE_VALUE;
+                this.itemOffset = ITEM_FIFTH + ITEM_FOURTH;
+                this.itemCount = 2;
+                this.cursor = AppStorage.speedSetting;
+                break;
+            // Any other row falls back to the main menu.
+            default:
+                this.showMainMenu();
+        }
+
+        this.refresh();
+    }
+
+    /**
+     * Rows run from firstIndex to itemCount - 1, 18 px apart. Each row is drawn twice, in two
+     * colours offset by 1 px, to give a shadow. The cursor row is then drawn again in yellow.
+     */
+    private void drawItems(Graphics graphics, String[] menuItems) {
+        int count = this.itemCount;
+        int y = this.textY;
+        int currentSelection = AppStorage.mainSelection;
+
+        for (int index = this.firstIndex; index < count; ++index) {
+            graphics.setColor(1005312);
+            graphics.drawString(menuItems[index + this.itemOffset], this.textX, y,
+                    20);
+            graphics.setColor(12704205);
+            graphics.drawString(menuItems[index + this.itemOffset], this.textX + 1,
+                    y + 1, 20);
+            y += 18;
+        }
+
+        graphics.setColor(16776960);
+        // The y value must match the loop's position for that row. For cursor 2 and firstIndex 1
+        // it is textY + 1 + 18.
+        graphics.drawString(menuItems[this.cursor + this.itemOffset],
+                this.textX + 1, this.textY + 1 + (this.cursor - this.firstIndex) * 18, 20);
+    }
+
+    public void paint(Graphics graphics) {
+        // Anchor 40 is BOTTOM|RIGHT, so the image ends at (176, 220).
+        graphics.drawImage(Images.background, 176, 220, 40);
+        graphics.setFont(Layout.font);
+        // Only the selection list draws from mainItems. Every other mode draws from settingItems
+        // with itemOffset.
+        if (this.mode != MODE_SELECT) {
+            this.drawItems(graphics, AppStorage.settingItems);
+        } else {
+            this.drawItems(graphics, AppStorage.mainItems);
+        }
+
+        this.host.flushGraphics();
+    }
+
+    public void refresh() {
+        this.paint(graphics);
+        this.host.flushGraphics();
+    }
+}
