@@ -23,27 +23,27 @@ public class ActionPanel implements KeyHandler {
     public void onKeyPressed(int keyCode) {
         switch (keyCode) {
             case 1:
-                this.menu.setHighlight(true);
-                this.menu.refresh();
+                this.menu.toggleChips(true);
+                this.menu.refreshScreen();
                 break;
             case 2:
             case 5:
                 // The two toggle states select the labels settingItems[12] and settingItems[13].
                 this.toggled = this.toggled == 0 ? 1 : 0;
-                this.menu.refresh();
+                this.menu.refreshScreen();
                 break;
             case 6:
-                this.menu.setHighlight(false);
-                this.menu.refresh();
+                this.menu.toggleChips(false);
+                this.menu.refreshScreen();
                 break;
             case 8:
                 if (this.toggled == 0) {
-                    this.menu.openMenu();
+                    this.menu.newGame();
                 } else {
                     this.advance();
                 }
 
-                this.menu.refresh();
+                this.menu.refreshScreen();
         }
 
     }
@@ -62,7 +62,7 @@ public class ActionPanel implements KeyHandler {
     public void paint(Graphics graphics) {
         graphics.setColor(16777215);
         // Anchor 17 is TOP|HCENTER, so the label is centred at x = 88.
-        graphics.drawString(AppStorage.settingItems[12 + this.toggled], 88, 200, 17);
+        graphics.drawString(AppStorage.strings[12 + this.toggled], 88, 200, 17);
         graphics.setColor(0);
     }
 
@@ -72,7 +72,7 @@ public class ActionPanel implements KeyHandler {
      */
     public void advance() {
         this.selection = this.selection != 5 && this.selection != this.maxIndex ? this.selection + 1 : 1;
-        this.menu.selectOption(this.selection);
+        this.menu.placeBet(this.selection);
     }
 
     public void setMaxIndex(int maxIndex) {

@@ -35,7 +35,9 @@ public class AppStorage {
     public static final int[] MIDI_SIZES = { 1120, 115 };
 
     /* Strings */
-    public static String[] texts;
+    public static String[] strings;
+    /** Raised each time loadTexts loads the strings. */
+    public static int version;
 
     /* Application Properties */
     public static String midletName;
@@ -324,9 +326,10 @@ public class AppStorage {
                 buffer.append(charBuffer, 0, charsRead);
             }
             textReader.close();
-            texts = splitString(buffer.toString(), "\r");
+            strings = splitString(buffer.toString(), "\r");
+            version++;
             // Turns the two-character sequence backslash-n in entry 62 into real line breaks.
-            multilineText = replaceAll(texts[62], "\\n", "\n");
+            multilineText = replaceAll(strings[62], "\\n", "\n");
         } catch (Exception e) {
         }
     }
@@ -425,7 +428,7 @@ public class AppStorage {
 
     public static void releaseResources() {
         currentPlayer = null;
-        texts = null;
+        strings = null;
         stringBuilder = null;
         // The MIDI arrays are touched only when loading finished, since they may be null
         // otherwise.

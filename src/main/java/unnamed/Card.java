@@ -43,13 +43,13 @@ public class Card
          */
         gr.setClip( x, y, 22, 33 );
         if( !selected )
-            gr.drawImage( Images.cards, x- (faceUp ? Layout.faceUpOffset[0] : Layout.backOffset[0]),
+            gr.drawImage( Images.elementsImage, x- (faceUp ? Layout.faceUpOffset[0] : Layout.backOffset[0]),
                     y- (faceUp ? Layout.faceUpOffset[1] : Layout.backOffset[1]),
                     Graphics.TOP | Graphics.LEFT );
         else
             gr
                     .drawImage(
-                            Images.cards,
+                            Images.elementsImage,
                             x
                                     - (faceUp ? Layout.selectedFaceUpOffset[0]
                                             : Layout.selectedBackOffset[0]),
@@ -71,7 +71,7 @@ public class Card
         for( int i = 0; i < 2; i++ )
         {
             gr.setClip( dxSuit, dySuit, 9, 9 );
-            gr.drawImage( Images.cards, dxSuit - Layout.suitOffsets[suit][0], dySuit
+            gr.drawImage( Images.elementsImage, dxSuit - Layout.suitOffsets[suit][0], dySuit
                     - Layout.suitOffsets[suit][1], Graphics.TOP | Graphics.LEFT );
             // Resets the clip to the full screen so later drawing isn't cut off.
             gr.setClip( 0, 0, 176, 220 );
@@ -93,7 +93,7 @@ public class Card
                 gr.setClip( dxRank, dyRank, 4, 6 );
                 // Suits 0 and 1 take the row from rankOffsets, other suits from smallRankOffsets.
                 int dy = suit < 2 ? Layout.rankOffsets[0][1] : Layout.smallRankOffsets[0][1];
-                gr.drawImage( Images.cards, dxRank - Layout.rankOffsets[rank][0], dyRank - dy,
+                gr.drawImage( Images.elementsImage, dxRank - Layout.rankOffsets[rank][0], dyRank - dy,
                         Graphics.TOP | Graphics.LEFT );
                 dxRank = x + 3;
                 dyRank = y + 24;
@@ -103,11 +103,11 @@ public class Card
                 dxRank++;
                 gr.setClip( dxRank, dyRank, 4, 6 );
                 int dy = suit < 2 ? Layout.rankOffsets[0][1] : Layout.smallRankOffsets[0][1];
-                gr.drawImage( Images.cards, dxRank - Layout.rankOffsets[0][0], dyRank - dy,
+                gr.drawImage( Images.elementsImage, dxRank - Layout.rankOffsets[0][0], dyRank - dy,
                         Graphics.TOP | Graphics.LEFT );
                 dxRank -= 4;
                 gr.setClip( dxRank, dyRank, 4, 6 );
-                gr.drawImage( Images.cards, dxRank - Layout.rankOffsets[1][0], dyRank - dy,
+                gr.drawImage( Images.elementsImage, dxRank - Layout.rankOffsets[1][0], dyRank - dy,
                         Graphics.TOP | Graphics.LEFT );
 
                 dxRank = x + 3;

@@ -75,7 +75,7 @@ public class DealController implements KeyHandler
         if( scrollAction != null )
             scrollAction.cancel();
         state = 7;
-        game.onStop();
+        game.drawTable();
     }
 
     /**
@@ -102,12 +102,12 @@ public class DealController implements KeyHandler
 
     public void revealCard()
     {
-        game.showCard( card++ );
+        game.markHeld( card++ );
 
         if( card == 5 )
         {
             cancelAction();
-            game.onHandRevealed();
+            game.beginHit();
         }
     }
 
@@ -121,14 +121,14 @@ public class DealController implements KeyHandler
 
         if( card < 5 )
         {
-            game.showCard( card );
+            game.markHeld( card );
             card++;
         }
 
         if( card >= 5 )
         {
             cancelAction();
-            game.onScroll();
+            game.settleHands();
         }
     }
 
@@ -140,21 +140,21 @@ public class DealController implements KeyHandler
     {
         if( card == 0 )
         {
-            game.onStart();
+            game.holdInitialCards();
             op = Math.abs( rand.nextInt() ) % 10 + 1;
         }
         else
         {
             // Taking the remainder before abs keeps the index in 0..4 even for Integer.MIN_VALUE.
             int flashCard = Math.abs( rand.nextInt() % 5 );
-            game.highlightCard( flashCard );
+            game.selectSplit( flashCard );
         }
 
         if( card == op )
         {
             cancelAction();
             op = 0;
-            game.onDeal();
+            game.resolveSplit();
         }
         else
             card++;
@@ -163,7 +163,7 @@ public class DealController implements KeyHandler
     public void abortDeal()
     {
         cancelAction();
-        game.onAbort();
+        game.returnToMenu();
     }
 
     /**
@@ -174,7 +174,7 @@ public class DealController implements KeyHandler
         if( !stop )
         {
             showFlash = !showFlash;
-            game.updateBlink();
+            game.paintFrame();
         }
         else
         {
@@ -182,7 +182,7 @@ public class DealController implements KeyHandler
             showFlash = false;
             stop = false;
             state = 8;
-            game.onFlash();
+            game.showMainMenu();
         }
     }
 
@@ -195,7 +195,7 @@ public class DealController implements KeyHandler
             else if( state == 7 )
             {
                 state = 8;
-                game.onDrawn();
+                game.closeHighScores();
             }
     }
 
@@ -205,12 +205,12 @@ public class DealController implements KeyHandler
         {
             // Clips to the full 176x220 screen before drawing the background.
             g.setClip( 0, 0, 176, 220 );
-            g.drawImage( Images.background, 0, 0, Graphics.TOP
+            g.drawImage( Images.splashImage, 0, 0, Graphics.TOP
                     | Graphics.LEFT );
 
             if( showFlash )
             {
-                g.setFont( Layout.font );
+                g.setFont( Layout.smallFont );
                 g.setColor( 0xFFFFFF );
                 // The prompt text is drawn only on the visible half of each 500 ms blink.
                 g.drawString( AppStorage.strings[21], 88, 140,

@@ -26,26 +26,26 @@ public class DealKeyHandler implements KeyHandler
             case Canvas.UP:
             case Canvas.DOWN:
 
-                AppStorage.playSound( 1 );
-                game.onSelect();
-                game.refresh();
+                AppStorage.playMidi( 1 );
+                game.discardSelected();
+                game.refreshScreen();
                 break;
 
             case Canvas.LEFT:
 
-                game.onPrevious();
-                game.refresh();
+                game.selectPreviousCard();
+                game.refreshScreen();
                 break;
 
             case Canvas.RIGHT:
 
-                game.onNext();
-                game.refresh();
+                game.selectNextCard();
+                game.refreshScreen();
                 break;
 
             case Canvas.FIRE:
 
-                game.onCommand();
+                game.drawReplacements();
                 break;
         }
     }

@@ -127,13 +127,13 @@ public class Game {
             return;
         }
 
-        chipStack.paint(graphics);
+        chipStack.paintPayTable(graphics);
         graphics.setColor(0xffffff);
-        graphics.drawString(AppStorage.texts[16], 23, 166, Graphics.TOP|Graphics.LEFT);
+        graphics.drawString(AppStorage.strings[16], 23, 166, Graphics.TOP|Graphics.LEFT);
         // Draws the bet as a single digit, for example 3 + '0' gives '3', so it assumes a bet from
         // 0 to 9.
         graphics.drawChar((char)(deck.getBet() + '0'), 90, 166, Graphics.TOP|Graphics.LEFT);
-        graphics.drawString(AppStorage.texts[17], 23, 179, Graphics.TOP|Graphics.LEFT);
+        graphics.drawString(AppStorage.strings[17], 23, 179, Graphics.TOP|Graphics.LEFT);
         graphics.drawString(Integer.toString(deck.getCredits()), 90, 179, Graphics.TOP|Graphics.LEFT);
 
         if (bet != 0) {
@@ -146,9 +146,9 @@ public class Game {
         if (showMessage) {
             graphics.setFont(Layout.headerFont);
             graphics.setColor(0x000000);
-            graphics.drawString(AppStorage.texts[20], 88, 140, Graphics.HCENTER|Graphics.TOP);
+            graphics.drawString(AppStorage.strings[20], 88, 140, Graphics.HCENTER|Graphics.TOP);
             graphics.setColor(0x20FFFF);
-            graphics.drawString(AppStorage.texts[20], 89, 141, Graphics.HCENTER|Graphics.TOP);
+            graphics.drawString(AppStorage.strings[20], 89, 141, Graphics.HCENTER|Graphics.TOP);
 
             graphics.setColor(0x000000);
             graphics.setFont(Layout.textFont);
@@ -179,16 +179,16 @@ public class Game {
             graphics.setColor(0xffffff);
 
             if (showMessage) {
-                graphics.drawString(AppStorage.texts[20], 88, 200, Graphics.HCENTER|Graphics.TOP);
+                graphics.drawString(AppStorage.strings[20], 88, 200, Graphics.HCENTER|Graphics.TOP);
             } else {
                 String betStr = Integer.toString(bet);
-                int betWidth = Layout.textFont.stringWidth(AppStorage.texts[18]) + Layout.textFont.stringWidth("  ");
+                int betWidth = Layout.textFont.stringWidth(AppStorage.strings[18]) + Layout.textFont.stringWidth("  ");
                 // Centres label, gap and value: with a total width of 100, the start is (176 -
                 // 100) / 2 = 38.
                 int betStartPos = (176 - (betWidth + Layout.textFont.stringWidth(betStr))) >> 1;                
                 int betValueStart = betStartPos + betWidth;
 
-                graphics.drawString(AppStorage.texts[18], betStartPos, 85, Graphics.TOP|Graphics.LEFT);
+                graphics.drawString(AppStorage.strings[18], betStartPos, 85, Graphics.TOP|Graphics.LEFT);
                 graphics.drawString(betStr, betValueStart, 85, Graphics.TOP|Graphics.LEFT);
             }
             graphics.setColor(0x000000);
@@ -210,7 +210,7 @@ public class Game {
         graphics.setColor(0xffffff);
 
         for (int i = 0; i < 5; i++) {
-            graphics.drawString(AppStorage.texts[22 + i], 88, y, Graphics.HCENTER|Graphics.TOP);
+            graphics.drawString(AppStorage.strings[22 + i], 88, y, Graphics.HCENTER|Graphics.TOP);
             y   += 20;
         }
         canvas.flushGraphics();
@@ -320,7 +320,7 @@ public class Game {
         }
 
         selectedCard = -1;
-        actionPanel.setHeldCards(heldCards);
+        actionPanel.setDealFlags(heldCards);
     }
 
     public void settleHands() {
@@ -407,7 +407,7 @@ public class Game {
         handCards[selectedCard].setFaceUp(true);
         drawBoard();
         canvas.setKeyHandler(actionPanel);
-        actionPanel.startDrawing();
+        actionPanel.startDuration();
     }
 
     public void resolveSplit() {
@@ -431,7 +431,7 @@ public class Game {
             }
 
             drawBoard();
-            actionPanel.startPause();
+            actionPanel.startDelay();
         }
     }
 
@@ -460,7 +460,7 @@ public class Game {
         if (credits <= 0) {
             outOfMoney = true;
             canvas.setKeyHandler(actionPanel);
-            actionPanel.startDrawPhase();
+            actionPanel.startAutoDraw();
         }
     }
 

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
@@ -22,6 +23,7 @@ public class GameScreen extends GameCanvas implements CommandListener
     private AOSMidlet       midlet;
     private Display       display;
     private Graphics      gr;
+    private Image         buffer;
     private boolean       restore;
     private boolean       soundInit;
 
@@ -39,9 +41,10 @@ public class GameScreen extends GameCanvas implements CommandListener
         super( false );
         this.midlet = midlet;
         this.display = display;
-        gr = getGraphics();
+        buffer = Image.createImage( 176, 220 );
+        gr = buffer.getGraphics();
         game = new Game( this, gr );
-        game.init();
+        game.loadSave();
         menu = new ScoreUploader( this );
     }
 
@@ -53,23 +56,23 @@ public class GameScreen extends GameCanvas implements CommandListener
             /*
              * Images
              */
-            Images.loadAll();            
+            Images.loadSplash();            
             /*
              * Settings
              */
-            AppStorage.loadSettings();
+            AppStorage.loadLanguages();
             /*
              * Deal Screen
              */
             dealScreen = new MenuController( this, gr );
             // When a saved deal is restored, the play command is not added.
             restore = dealScreen.load();
-            dealScreen.setActive( game.isActive() );
+            dealScreen.setActive( game.hasSavedGame() );
 
             /*
              * Strings
              */
-            AppStorage.loadStrings();
+            AppStorage.loadTexts();
 
             // The play command uses the BACK type and the back command uses SCREEN; commandAction
             // tells them apart only by identity.
@@ -108,8 +111,8 @@ public class GameScreen extends GameCanvas implements CommandListener
 
     public void paint( Graphics g )
     {        
-        // Drawing goes to the off-screen buffer through gr; paint only flushes it.
-        flushGraphics();
+        // Drawing goes to the buffer image through gr; paint only shows it.
+        g.drawImage( buffer, 0, 0, Graphics.TOP | Graphics.LEFT );
     }
 
     public void keyPressed( int keyCode )
@@ -153,8 +156,8 @@ public class GameScreen extends GameCanvas implements CommandListener
                 removeCommand( backCommand );
                 setPlayCommandVisible( false );
                 setKeyHandler( table );
-                table.show();
-                table.redraw();
+                table.startEntry();
+                table.repaint();
                 break;
 
             case 2:
@@ -173,9 +176,9 @@ public class GameScreen extends GameCanvas implements CommandListener
         setFullScreenMode( false );
         
         // The score is recorded before running stops and the table is shown.
-        table.insertScore(game.getScore());
+        table.insertScore(game.getCredits());
 
-        game.setRunning( false );
+        game.saveGame( false );
         dealScreen.setActive( false );
 
         handleMenuCommand( 1 );
@@ -185,7 +188,7 @@ public class GameScreen extends GameCanvas implements CommandListener
     {
         setFullScreenMode( false );
         dealScreen.setActive( true );
-        game.setRunning( true );        
+        game.saveGame( true );        
         handleMenuCommand( 0 );
         dealScreen.refresh();        
         setPlayCommandVisible( true );        
@@ -193,7 +196,7 @@ public class GameScreen extends GameCanvas implements CommandListener
 
     public void resumeTable()
     {       
-        game.setRunning( true );
+        game.saveGame( true );
         dealScreen.save();
         table.saveData();
     }
@@ -222,7 +225,7 @@ public class GameScreen extends GameCanvas implements CommandListener
                 setFullScreenMode( false );
                 addCommand( backCommand );
                 setKeyHandler( instructionsScreen );
-                instructionsScreen.show();                
+                instructionsScreen.repaint();                
             }
             else if( keyHandler == dealScreen )
             {
@@ -254,17 +257,17 @@ public class GameScreen extends GameCanvas implements CommandListener
             /*
              * Images - load gameplay data
              */
-            Images.loadGameImages();
+            Images.loadImages();
             
             soundInit = true;
         }
 
         setFullScreenMode( true );
 
-        AppStorage.applySettings();
+        AppStorage.loadMidi();
         removeCommand( backCommand );
         dealScreen.setActive( false );
-        game.setPlaying( deal );
+        game.startRound( deal );
     }
 
     public void releaseResources()
@@ -276,10 +279,10 @@ public class GameScreen extends GameCanvas implements CommandListener
 
         playCommand = null;
         backCommand = null;
-        game.saveState();
+        game.releaseScreens();
         game = null;
-        Images.unload();
-        AppStorage.releaseStrings();
+        Images.releaseImages();
+        AppStorage.releaseResources();
     }
 
     public void setKeyHandler( KeyHandler handler )
@@ -299,7 +302,7 @@ public class GameScreen extends GameCanvas implements CommandListener
             removeCommand( backCommand );
         }
 
-        AppStorage.loadStrings();
+        AppStorage.loadTexts();
 
         playCommand = new Command( AppStorage.strings[36], Command.BACK, 1 );
         backCommand = new Command( AppStorage.strings[46], Command.SCREEN, 1 );
@@ -327,7 +330,7 @@ public class GameScreen extends GameCanvas implements CommandListener
     public void vibrate( int duration )
     {
         // Vibrates only when soundMode is 0.
-        if( AppStorage.soundMode == 0 )
+        if( AppStorage.musicMode == 0 )
             display.vibrate( duration );
     }
 }

@@ -23,7 +23,7 @@ public class HelpScreen implements CommandListener
         title = AppStorage.strings[4];
         okCommand = new Command( AppStorage.strings[36], Command.BACK, 1 );
         form = new Form( title );
-        form.append( AppStorage.helpItem );
+        form.append( AppStorage.multilineText );
         form.addCommand( okCommand );
         form.setCommandListener( this );
     }
@@ -39,7 +39,7 @@ public class HelpScreen implements CommandListener
             title = AppStorage.strings[4];
             form.setTitle( title );
             okCommand = new Command( AppStorage.strings[36], Command.BACK, 1 );
-            form.append( AppStorage.helpItem );
+            form.append( AppStorage.multilineText );
             form.addCommand( okCommand );
             form.setCommandListener( this );
 

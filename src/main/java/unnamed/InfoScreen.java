@@ -22,16 +22,16 @@ public class InfoScreen implements KeyHandler {
                 break;
             case 8:
                 if (page == 2) {
-                    navigator.acceptFirstChoice();
+                    navigator.resolveBet();
                     break;
                 }
-                navigator.acceptSecondChoice();
+                navigator.startSplit();
                 page = 2;
                 return;
             default:
                 break;
         }
-        navigator.repaint();
+        navigator.drawBoard();
     }
 
     public void onKeyReleased(int x) {

@@ -67,7 +67,7 @@ public class InstructionsScreen implements KeyHandler {
         if (selectedIndex == 0) {
             g.setColor(0xffff00);
         }
-        g.drawString(AppStorage.texts[5], 88, posY, Graphics.HCENTER|Graphics.TOP);
+        g.drawString(AppStorage.strings[5], 88, posY, Graphics.HCENTER|Graphics.TOP);
 
         posY += 18;
 
@@ -76,7 +76,7 @@ public class InstructionsScreen implements KeyHandler {
         } else {
             g.setColor(0xc1d9cd);
         }
-        g.drawString(AppStorage.texts[11], 88, posY, Graphics.HCENTER|Graphics.TOP);
+        g.drawString(AppStorage.strings[11], 88, posY, Graphics.HCENTER|Graphics.TOP);
     }
 
     /**

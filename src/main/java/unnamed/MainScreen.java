@@ -71,8 +71,8 @@ public class MainScreen implements KeyHandler, CommandListener {
         dirty = false;
         selected = -1;
 
-        loginNotes = new String[AppStorage.languages.length];
-        helpNotes = new String[AppStorage.languages.length];
+        loginNotes = new String[AppStorage.languageNames.length];
+        helpNotes = new String[AppStorage.languageNames.length];
 
         initialize();
 
@@ -80,7 +80,7 @@ public class MainScreen implements KeyHandler, CommandListener {
     }
 
     private void initialize() {
-        languageIndex = AppStorage.language;
+        languageIndex = AppStorage.languageIndex;
         if (editForm == null) {
             editForm = new Form("");
             scoresForm = new Form("");
@@ -99,7 +99,7 @@ public class MainScreen implements KeyHandler, CommandListener {
     }
 
     private void setTitles() {
-        languageIndex = AppStorage.language;
+        languageIndex = AppStorage.languageIndex;
 
         answerForm.setTitle(AppStorage.strings[43]);
         editForm.setTitle(AppStorage.strings[40]);
@@ -146,9 +146,9 @@ public class MainScreen implements KeyHandler, CommandListener {
     }
 
     public void startEntry() {
-        if (languageIndex != AppStorage.language) {
+        if (languageIndex != AppStorage.languageIndex) {
             clearForms();
-            languageIndex = AppStorage.language;
+            languageIndex = AppStorage.languageIndex;
             createCommands();
             setTitles();
             addCommands();
@@ -332,8 +332,8 @@ public class MainScreen implements KeyHandler, CommandListener {
                     resultForm.append(AppStorage.strings[58]);
                     resultForm.addCommand(continueCommand);
                 }
-                helpNotes[AppStorage.language] = uploader.infoHelp;
-                loginNotes[AppStorage.language] = uploader.infoLogin;
+                helpNotes[AppStorage.languageIndex] = uploader.infoHelp;
+                loginNotes[AppStorage.languageIndex] = uploader.infoLogin;
                 if (uploader.serial != null)
                     serialNumber = uploader.serial;
                 else
@@ -365,7 +365,7 @@ public class MainScreen implements KeyHandler, CommandListener {
     }
 
     private void fillEditForm() {
-        String text = loginNotes[AppStorage.language] == null ? AppStorage.strings[61] : loginNotes[AppStorage.language];
+        String text = loginNotes[AppStorage.languageIndex] == null ? AppStorage.strings[61] : loginNotes[AppStorage.languageIndex];
         clearForm(editForm);
         editForm.append(text);
         editForm.append(nameField);
@@ -375,7 +375,7 @@ public class MainScreen implements KeyHandler, CommandListener {
     }
 
     private void fillScoresForm() {
-        String text = helpNotes[AppStorage.language] == null ? AppStorage.strings[60] : helpNotes[AppStorage.language];
+        String text = helpNotes[AppStorage.languageIndex] == null ? AppStorage.strings[60] : helpNotes[AppStorage.languageIndex];
         clearForm(scoresForm);
         scoresForm.append(text);
     }
@@ -411,13 +411,13 @@ public class MainScreen implements KeyHandler, CommandListener {
             return;
 
         g.setClip(0, 0, 176, 220);
-        g.drawImage(Images.background, 176, 220, Graphics.RIGHT | Graphics.BOTTOM);
+        g.drawImage(Images.splashImage, 176, 220, Graphics.RIGHT | Graphics.BOTTOM);
         paintRecords(g);
     }
 
     private void paintRecords(Graphics g) {
-        Font f1 = Layout.titleFont;
-        Font f2 = Layout.labelFont;
+        Font f1 = Layout.boldFont;
+        Font f2 = Layout.mediumFont;
         int cnt = 3;
 
         g.setColor(0x0f5700);
@@ -447,7 +447,7 @@ public class MainScreen implements KeyHandler, CommandListener {
         int x2c = Layout.entryPos[2][0];
         int y2c = Layout.entryPos[2][1];
 
-        g.setFont(Layout.entryFont);
+        g.setFont(Layout.bodyFont);
 
         for (int i = 0; i < cnt2; i++) {
             ScoreEntry entry;
@@ -472,7 +472,7 @@ public class MainScreen implements KeyHandler, CommandListener {
         if (!dirty)
             return;
 
-        AppStorage.beginSave();
+        AppStorage.beginRecordWrite();
         AppStorage.writeInt(submittable);
         for (int i = 0; i < 6; i++) {
             ScoreEntry e = (ScoreEntry)entries.elementAt(i);
@@ -492,14 +492,14 @@ public class MainScreen implements KeyHandler, CommandListener {
             else
                 AppStorage.writeString(nonNull(helpNotes[i]));
         AppStorage.writeString(nonNull(playerName));
-        AppStorage.endSave("aoshs.dat");
+        AppStorage.saveRecord("aoshs.dat");
     }
 
     public void loadData() {
         int value;
         String tmp, lbl;
 
-        if (!AppStorage.openLoad("aoshs.dat"))
+        if (!AppStorage.openRecordForRead("aoshs.dat"))
             return;
 
         submittable = AppStorage.readInt();
@@ -529,9 +529,9 @@ public class MainScreen implements KeyHandler, CommandListener {
         if (tmp != null && tmp.length() != 0)
             playerName = tmp;
 
-        if (loginNotes[AppStorage.language] != null)
+        if (loginNotes[AppStorage.languageIndex] != null)
             fillEditForm();
-        if (helpNotes[AppStorage.language] != null)
+        if (helpNotes[AppStorage.languageIndex] != null)
             fillScoresForm();
     }
 

@@ -56,22 +56,22 @@ public class MenuController implements KeyHandler {
      * straight on the selection list, so that choice is made before the main menu is shown.
      */
     public boolean load() {
-        if (AppStorage.exists("aosmenu.dat")) {
-            int[] values = AppStorage.getValues();
-            AppStorage.mainSelection = values[0];
-            AppStorage.sizeSetting = values[1];
-            AppStorage.speedSetting = values[2];
+        if (AppStorage.openRecordForRead("aosmenu.dat")) {
+            int[] values = AppStorage.readIntArray();
+            AppStorage.languageIndex = values[0];
+            AppStorage.soundState = values[1];
+            AppStorage.musicMode = values[2];
             // A stored file counts as already set up, so setActive goes straight to the main menu.
             this.initialized = false;
         } else {
-            AppStorage.mainSelection = 0;
-            AppStorage.sizeSetting = 0;
-            AppStorage.speedSetting = 0;
+            AppStorage.languageIndex = 0;
+            AppStorage.soundState = 0;
+            AppStorage.musicMode = 0;
             // 2 is MODE_SELECT.
             this.mode = 2;
             this.itemOffset = 0;
-            this.itemCount = AppStorage.mainItems.length;
-            this.cursor = AppStorage.mainSelection;
+            this.itemCount = AppStorage.languageNames.length;
+            this.cursor = AppStorage.languageIndex;
             this.initialized = true;
         }
 
@@ -83,12 +83,12 @@ public class MenuController implements KeyHandler {
      */
     public void save() {
         int[] values = new int[3];
-        AppStorage.openStore();
-        values[0] = AppStorage.mainSelection;
-        values[1] = AppStorage.sizeSetting;
-        values[2] = AppStorage.speedSetting;
-        AppStorage.putValues(values);
-        AppStorage.commit("aosmenu.dat");
+        AppStorage.beginRecordWrite();
+        values[0] = AppStorage.languageIndex;
+        values[1] = AppStorage.soundState;
+        values[2] = AppStorage.musicMode;
+        AppStorage.writeIntArray(values);
+        AppStorage.saveRecord("aosmenu.dat");
     }
 
     /**
@@ -150,7 +150,7 @@ public class MenuController implements KeyHandler {
     }
 
     private void applyCommand() {
-        int currentSelection = AppStorage.mainSelection;
+        int currentSelection = AppStorage.languageIndex;
         // Remembered so that showMainMenu can put the cursor back on this row.
         this.savedIndex = this.cursor;
         switch (this.savedIndex) {
@@ -183,7 +183,7 @@ public class MenuController implements KeyHandler {
      * cursor.
      */
     private void dispatchKey(int keyCode) {
-        int currentSelection = AppStorage.mainSelection;
+        int currentSelection = AppStorage.languageIndex;
         switch (keyCode) {
             case KEY_FIRST:
                 if (this.cursor > this.firstIndex) {
@@ -214,8 +214,8 @@ public class MenuController implements KeyHandler {
                     case MODE_SELECT:
                         // Commands are reset only when the selection actually changes. Picking the
                         // same row again leaves them alone.
-                        if (AppStorage.mainSelection != this.cursor) {
-                            AppStorage.mainSelection = this.cursor;
+                        if (AppStorage.languageIndex != this.cursor) {
+                            AppStorage.languageIndex = this.cursor;
                             this.host.resetCommands();
                         }
 
@@ -233,12 +233,12 @@ public class MenuController implements KeyHandler {
                         this.refresh();
                         break;
                     case MODE_LIST:
-                        AppStorage.sizeSetting = this.cursor;
+                        AppStorage.soundState = this.cursor;
                         this.showSettings();
                         this.refresh();
                         break;
                     case MODE_VALUE:
-                        AppStorage.speedSetting = this.cursor;
+                        AppStorage.musicMode = this.cursor;
                         this.showSettings();
                         this.refresh();
                 }
@@ -251,7 +251,7 @@ public class MenuController implements KeyHandler {
      * savedIndex is clamped up so the cursor is never above the first visible row.
      */
     private void showMainMenu() {
-        int currentSelection = AppStorage.mainSelection;
+        int currentSelection = AppStorage.languageIndex;
         this.mode = MODE_MAIN;
         this.itemCount = 6;
         this.itemOffset = 0;
@@ -269,7 +269,7 @@ public class MenuController implements KeyHandler {
     }
 
     private void showSettings() {
-        int currentSelection = AppStorage.mainSelection;
+        int currentSelection = AppStorage.languageIndex;
         this.mode = MODE_OPTIONS;
         // Settings labels are settingItems[6..8].
         this.itemOffset = 6;
@@ -279,27 +279,27 @@ public class MenuController implements KeyHandler {
     }
 
     private void enterSubMenu() {
-        int currentSelection = AppStorage.mainSelection;
+        int currentSelection = AppStorage.languageIndex;
         this.submenuIndex = this.cursor;
         switch (this.submenuIndex) {
             case ITEM_NONE:
                 this.mode = MODE_SELECT;
                 this.itemOffset = 0;
-                this.itemCount = AppStorage.mainItems.length;
-                this.cursor = AppStorage.mainSelection;
+                this.itemCount = AppStorage.languageNames.length;
+                this.cursor = AppStorage.languageIndex;
                 break;
             case ITEM_FIRST:
                 this.mode = MODE_LIST;
                 // 5 + 4 = 9: both two-choice sub-lists use the labels settingItems[9..10].
                 this.itemOffset = ITEM_FIFTH + ITEM_FOURTH;
                 this.itemCount = 2;
-                this.cursor = AppStorage.sizeSetting;
+                this.cursor = AppStorage.soundState;
                 break;
             case ITEM_SECOND:
                 this.mode = MODE_VALUE;
                 this.itemOffset = ITEM_FIFTH + ITEM_FOURTH;
                 this.itemCount = 2;
-                this.cursor = AppStorage.speedSetting;
+                this.cursor = AppStorage.musicMode;
                 break;
             // Any other row falls back to the main menu.
             default:
@@ -316,7 +316,7 @@ public class MenuController implements KeyHandler {
     private void drawItems(Graphics graphics, String[] menuItems) {
         int count = this.itemCount;
         int y = this.textY;
-        int currentSelection = AppStorage.mainSelection;
+        int currentSelection = AppStorage.languageIndex;
 
         for (int index = this.firstIndex; index < count; ++index) {
             graphics.setColor(1005312);
@@ -337,14 +337,14 @@ public class MenuController implements KeyHandler {
 
     public void paint(Graphics graphics) {
         // Anchor 40 is BOTTOM|RIGHT, so the image ends at (176, 220).
-        graphics.drawImage(Images.background, 176, 220, 40);
-        graphics.setFont(Layout.font);
+        graphics.drawImage(Images.splashImage, 176, 220, 40);
+        graphics.setFont(Layout.smallFont);
         // Only the selection list draws from mainItems. Every other mode draws from settingItems
         // with itemOffset.
         if (this.mode != MODE_SELECT) {
-            this.drawItems(graphics, AppStorage.settingItems);
+            this.drawItems(graphics, AppStorage.strings);
         } else {
-            this.drawItems(graphics, AppStorage.mainItems);
+            this.drawItems(graphics, AppStorage.languageNames);
         }
 
         this.host.flushGraphics();

@@ -180,15 +180,15 @@ public class ScoreUploader implements Runnable {
             sb.append("srl=\0");
         }
         sb.append('\f');
-        String phoneModel = AppStorage.model;
+        String phoneModel = AppStorage.platform;
         sb.append(requestKeys[2]);
         sb.append(phoneModel);
         sb.append('\f');
         sb.append(requestKeys[3]);
-        sb.append(AppStorage.gameName);
+        sb.append(AppStorage.midletName);
         sb.append('\f');
         sb.append(requestKeys[4]);
-        sb.append(AppStorage.gameVersion);
+        sb.append(AppStorage.midletVersion);
         sb.append('\f');
         sb.append(requestKeys[5]);
         sb.append(cnt);

@@ -22,20 +22,20 @@ public class TableKeyHandler implements KeyHandler
         {
             case Canvas.LEFT:
 
-                game.onLeft();
+                game.selectPreviousSplit();
                 break;
 
             case Canvas.RIGHT:
 
-                game.onRight();
+                game.selectNextSplit();
                 break;
 
             case Canvas.FIRE:
 
-                game.onFire();
+                game.stand();
                 break;
         }
-        game.onKeyDone();
+        game.drawBoard();
     }
 
     public void onKeyReleased( int key )
