@@ -117,6 +117,13 @@ public class GameScreen extends GameCanvas implements CommandListener
 
     public void keyPressed( int keyCode )
     {
+        // MicroEmulator hands the left soft key (-6) to a full-screen canvas as a key, not as the
+        // command the phone shows on it.
+        if( keyCode == -6 )
+        {
+            commandAction( playCommand, this );
+            return;
+        }
         // Handlers receive game actions, so they compare against Canvas constants.
         keyHandler.onKeyPressed( getGameAction( keyCode ) );
     }

@@ -23,7 +23,7 @@ public class InfoScreen implements KeyHandler {
             case 8:
                 if (page == 2) {
                     navigator.resolveBet();
-                    break;
+                    return;
                 }
                 navigator.startSplit();
                 page = 2;
