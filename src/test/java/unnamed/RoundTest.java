@@ -17,7 +17,7 @@ public class RoundTest {
     /** Two aces, then 7, 2, 9 of three suits; the draw then brings two kings and a three. */
     private static final int[] TWO_PAIR_AFTER_DRAW = { 0, 14, 1, 14, 2, 7, 3, 2, 0, 9, 1, 13, 2, 13, 0, 3 };
     /** No win, and none after a draw of all five. */
-    private static final int[] NOTHING = { 0, 14, 1, 12, 2, 7, 3, 2, 0, 9, 1, 3, 2, 5, 3, 8, 0, 11, 1, 10 };
+    static final int[] NOTHING = { 0, 14, 1, 12, 2, 7, 3, 2, 0, 9, 1, 3, 2, 5, 3, 8, 0, 11, 1, 10 };
 
     private static Phone newGame() throws Exception {
         Phone phone = Phone.startAtMenu();
