@@ -140,41 +140,39 @@ public class RoundTest {
         assertEquals(99, phone.credits());
     }
 
-    @Test
-    public void collectAddsTheWinAndDoubleWinsOnAHigherRankAndLosesOnAnEqualOne() throws Exception {
-        Phone phone = newGame();
+    /** Deals two aces, holds them and draws two kings: two pair, which pays 2 x the bet. */
+    private static void winTwoPair(Phone phone) throws Exception {
         deal(phone, TWO_PAIR_AFTER_DRAW);
         phone.key(UP);
         phone.key(RIGHT);
         phone.key(UP);
         phone.key(FIRE);
         Phone.waitFor(() -> phone.handlerIs("InfoScreen"));
+    }
 
-        // Double: three cards to choose from (a king first), and the phone's first card a five.
+    /** Double, then picks the first of the three cards (this rank) against the phone's card (that rank). */
+    private static void doubleUp(Phone phone, int mine, int phones) throws Exception {
         phone.key(RIGHT);
-        phone.arrange(0, 13, 1, 2, 2, 2, 3, 5);
+        phone.arrange(0, mine, 1, 2, 2, 2, 3, phones);
         phone.key(FIRE);
         assertTrue(phone.handlerIs("TableKeyHandler"));
         phone.key(LEFT);
         phone.key(FIRE);
+    }
+
+    @Test
+    public void collectAddsTheWinAndDoubleWinsOnAHigherRankAndLosesOnAnEqualOne() throws Exception {
+        Phone phone = newGame();
+        winTwoPair(phone);
+        doubleUp(phone, 13, 5);
         Phone.waitFor(() -> phone.handlerIs("InfoScreen"));
         assertEquals(4, Phone.get(phone.game, "bet"));
-
         phone.key(FIRE); // Collect
         assertEquals(103, phone.credits());
         assertTrue(phone.handlerIs("ActionPanel"));
 
-        deal(phone, TWO_PAIR_AFTER_DRAW);
-        phone.key(UP);
-        phone.key(RIGHT);
-        phone.key(UP);
-        phone.key(FIRE);
-        Phone.waitFor(() -> phone.handlerIs("InfoScreen"));
-        phone.key(RIGHT);
-        phone.arrange(0, 5, 1, 2, 2, 2, 3, 5);
-        phone.key(FIRE);
-        phone.key(LEFT);
-        phone.key(FIRE); // five against five: lost
+        winTwoPair(phone);
+        doubleUp(phone, 5, 5);
         Phone.waitFor(() -> (Integer) Phone.get(phone.game, "bet") == 0);
         assertFalse(phone.handlerIs("ActionPanel"));
         Phone.waitFor(() -> phone.handlerIs("ActionPanel")); // after the pause
