@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -63,7 +65,7 @@ public class Phone {
         args.add(jadFile.getPath());
         MIDlet before = MIDletBridge.getCurrentMIDlet();
         if (before != null && before.getClass().getName().endsWith("AOSMidlet"))
-            call(get(before, "canvas"), "exitGame"); // saves into its own record stores
+            onEventThread(before, () -> call(get(before, "canvas"), "exitGame")); // saves into its own record stores
         Common emulator = (Common) get(new Headless(), "emulator");
         emulator.initParams(args, new DeviceEntry("Default device", null,
                 "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
@@ -82,21 +84,46 @@ public class Phone {
         return phone;
     }
 
+    /** Runs an action on the MIDlet's event thread, where the phone delivers keys and commands. */
+    private static void onEventThread(MIDlet midlet, Callable<Object> action) throws Exception {
+        Exception[] failed = new Exception[1];
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(() -> {
+            try {
+                action.call();
+            } catch (Exception e) {
+                failed[0] = e;
+            }
+            done.countDown();
+        });
+        if (!done.await(10, TimeUnit.SECONDS))
+            throw new AssertionError("the event thread did not run the action");
+        if (failed[0] != null)
+            throw failed[0];
+    }
+
     /** A key press with the key code of a game action, as the phone sends it. */
     public void key(int gameAction) throws Exception {
         int code = ((Canvas) canvas).getKeyCode(gameAction);
-        call(canvas, "keyPressed", code);
+        onEventThread(midlet, () -> call(canvas, "keyPressed", code));
     }
 
     /** The left soft key of the full-screen table. */
     public void softKey() throws Exception {
-        call(canvas, "keyPressed", -6);
+        onEventThread(midlet, () -> call(canvas, "keyPressed", -6));
     }
 
     /** Picks the command that the field of owner holds on the current screen. */
     public void command(Object owner, String field) throws Exception {
-        Displayable d = current();
-        ((CommandListener) owner).commandAction((Command) get(owner, field), d);
+        onEventThread(midlet, () -> {
+            ((CommandListener) owner).commandAction((Command) get(owner, field), current());
+            return null;
+        });
+    }
+
+    /** Ends the MIDlet as its Exit does. */
+    public void exit() throws Exception {
+        onEventThread(midlet, () -> call(canvas, "exitGame"));
     }
 
     public Displayable current() {

@@ -28,7 +28,7 @@ public class RoundTest {
     /** A restart over a saved round of these credits and bet, played on with "Continue". */
     static Phone savedRound(int credits, int bet) throws Exception {
         Phone first = Phone.start();
-        Phone.call(first.canvas, "exitGame");
+        first.exit();
         first.storageCall("beginRecordWrite", new Class[0]);
         first.storageCall("writeIntArray", new Class[] { int[].class }, new int[] { 1, credits, bet });
         first.storageCall("saveRecord", new Class[] { String.class }, "aosgame.dat");

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -68,7 +67,8 @@ public class ScoreTest {
         ((TextField) Phone.get(table, "nameField")).setString(name);
         ((TextField) Phone.get(table, "messageField")).setString(password);
         phone.command(table, "submitCommand");
-        Phone.waitFor(() -> !phone.formText().startsWith("Sending|"));
+        Object result = Phone.get(table, "resultForm");
+        Phone.waitFor(() -> phone.current() == result);
         return phone.formText();
     }
 
@@ -143,7 +143,7 @@ public class ScoreTest {
             phone.command(table, "editCommand");
             phone.command(table, "submitCommand");
             try (Socket request = silent.accept()) {
-                assertTrue(phone.formText().startsWith("Sending|"));
+                Phone.waitFor(() -> phone.formText().startsWith("Sending|"));
                 phone.command(table, "saveCommand"); // Cancel
                 Phone.waitFor(() -> phone.formText().startsWith("Cancelled|"));
             }
