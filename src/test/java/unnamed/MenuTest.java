@@ -81,8 +81,7 @@ public class MenuTest {
         phone.key(FIRE); // "Exit"
         assertTrue(phone.handlerIs("MainScreen"));
         Phone.waitFor(() -> phone.current() instanceof Form); // initials for the new entry
-        Object first = ((java.util.Vector<?>) Phone.get(Phone.get(phone.canvas, "table"), "entries")).elementAt(0);
-        assertEquals(100, Phone.get(first, "value"));
+        assertEquals(100, Phone.get(phone.entry(0), "value"));
         assertArrayEquals(new int[] { 0, 0, 0 }, savedRound(phone));
     }
 
@@ -149,7 +148,7 @@ public class MenuTest {
         assertEquals(1, again.storage("soundState"));
         assertEquals(1, again.storage("musicMode"));
         again.key(FIRE); // New game: with the sound off no MIDI is loaded
-        assertNull(again.staticField("AppStorage", "midiStreams").get(null));
+        assertNull(again.storage("midiStreams"));
     }
 
     @Test

@@ -140,14 +140,16 @@ public class Phone {
         return sb.toString();
     }
 
+    /** A static field of the MIDlet's own AppStorage. */
     public Object storage(String field) throws Exception {
-        return staticField("AppStorage", field).get(null);
+        Field f = midlet.getClass().getClassLoader().loadClass("unnamed.AppStorage").getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
-    public Field staticField(String cls, String field) throws Exception {
-        Field f = midlet.getClass().getClassLoader().loadClass("unnamed." + cls).getDeclaredField(field);
-        f.setAccessible(true);
-        return f;
+    /** Row i of the high-score table. */
+    public Object entry(int i) throws Exception {
+        return ((java.util.Vector<?>) get(get(canvas, "table"), "entries")).elementAt(i);
     }
 
     public Object storageCall(String method, Class<?>[] types, Object... args) throws Exception {

@@ -216,7 +216,6 @@ public class RoundTest {
 
         phone.key(FIRE);
         Phone.waitFor(() -> phone.current() instanceof Form); // initials for the new entry
-        Object first = ((java.util.Vector<?>) Phone.get(Phone.get(phone.canvas, "table"), "entries")).elementAt(0);
-        assertEquals(999999, Phone.get(first, "value"));
+        assertEquals(999999, Phone.get(phone.entry(0), "value"));
     }
 }

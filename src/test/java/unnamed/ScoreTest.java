@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.TextField;
@@ -43,10 +42,6 @@ public class ScoreTest {
         return Phone.get(phone.canvas, "table");
     }
 
-    private static Object entry(Phone phone, int i) throws Exception {
-        return ((Vector<?>) Phone.get(table(phone), "entries")).elementAt(i);
-    }
-
     /** A first start whose game ends at once from the pause menu: 100 credits go in as "ABC". */
     private static Phone entered(String url) throws Exception {
         Phone phone = Phone.start(null, url);
@@ -76,7 +71,7 @@ public class ScoreTest {
     public void aNewEntryBlinksAndTheTableSurvivesARestartUntilReset() throws Exception {
         Phone phone = entered(null);
         Object table = table(phone);
-        assertEquals("ABC", Phone.get(entry(phone, 0), "label"));
+        assertEquals("ABC", Phone.get(phone.entry(0), "label"));
         assertEquals(0, Phone.get(table, "selected"));
         int blink = (Integer) Phone.get(table, "blinkIndex");
         Phone.waitFor(() -> (Integer) Phone.get(table, "blinkIndex") != blink);
@@ -90,17 +85,17 @@ public class ScoreTest {
         again.key(Canvas.DOWN);
         again.key(Canvas.FIRE); // High scores
         Object kept = table(again);
-        assertEquals(100, Phone.get(entry(again, 0), "value"));
-        assertEquals("ABC", Phone.get(entry(again, 0), "label"));
+        assertEquals(100, Phone.get(again.entry(0), "value"));
+        assertEquals("ABC", Phone.get(again.entry(0), "label"));
         assertEquals(1, Phone.get(kept, "submittable"));
 
         again.command(kept, "infoCommand"); // Reset
         again.command(kept, "noCommand");
-        assertEquals(100, Phone.get(entry(again, 0), "value"));
+        assertEquals(100, Phone.get(again.entry(0), "value"));
         again.command(kept, "infoCommand");
         again.command(kept, "yesCommand");
         for (int i = 0; i < 6; i++)
-            assertEquals(0, Phone.get(entry(again, i), "value"));
+            assertEquals(0, Phone.get(again.entry(i), "value"));
     }
 
     @Test
