@@ -371,7 +371,7 @@ public class AppStorage {
         int bufferLength = stringBuilder.length();
 
         if (bufferLength > 0) {
-            stringBuilder.delete(0, bufferLength-1);
+            stringBuilder.delete(0, bufferLength);
         }
 
         while ((pos = original.indexOf(searchPattern, lastEnd)) >= 0) {
@@ -383,7 +383,6 @@ public class AppStorage {
         if (lastEnd < original.length()) {
             String substr = original.substring(lastEnd);
             stringBuilder.append(substr);
-            stringBuilder.append(replaceWith);
         }
         return stringBuilder.toString();
     }

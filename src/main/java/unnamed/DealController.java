@@ -141,7 +141,7 @@ public class DealController implements KeyHandler
         if( card == 0 )
         {
             game.holdInitialCards();
-            op = Math.abs( rand.nextInt() ) % 10 + 1;
+            op = Math.abs( rand.nextInt() % 10 ) + 1;
         }
         else
         {

@@ -50,7 +50,7 @@ public class GameScreen extends GameCanvas implements CommandListener
 
     public void initGame()
     {
-        // Any failure during loading is swallowed and leaves later fields null.
+        // A failure during loading is passed on, so startApp fails and the phone reports it.
         try
         {
             /*
@@ -106,6 +106,7 @@ public class GameScreen extends GameCanvas implements CommandListener
         }
         catch( Exception e )
         {
+            throw new RuntimeException( e.toString() );
         }
     }
 

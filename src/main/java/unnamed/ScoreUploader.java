@@ -59,6 +59,8 @@ public class ScoreUploader implements Runnable {
             try {
                 if (out != null)
                     out.close();
+                if (connection != null)
+                    connection.close();
             }
             catch (Exception ex) {
             }
@@ -94,7 +96,7 @@ public class ScoreUploader implements Runnable {
                     sb.append((char)ch);
                 }
             }
-            response = new String(sb.toString().getBytes(), "UTF-8");
+            response = new String(sb.toString().getBytes("ISO-8859-1"), "UTF-8");
             in.close();
             if (responseCode == HttpConnection.HTTP_OK) {
                 position = getValue("pos=");
@@ -110,6 +112,16 @@ public class ScoreUploader implements Runnable {
             }
             host.table.showResult(-1);
             return;
+        }
+        finally {
+            try {
+                if (in != null)
+                    in.close();
+                if (connection != null)
+                    connection.close();
+            }
+            catch (Exception ex) {
+            }
         }
 
         host.table.showResult(0);
