@@ -9,16 +9,16 @@ import javax.microedition.lcdui.Graphics;
 public class Game {
 
     private GameScreen canvas;
-    private PayTable chipStack;
-    private Hand deck;
-    private Deck shuffler;
+    private PayTable payTable;
+    private Hand hand;
+    private Deck deck;
     private Card[] handCards;
     private Card[] splitCards;
-    private ActionPanel balancePanel;
-    private DealKeyHandler hitState;
-    private InfoScreen splitState;
-    private TableKeyHandler insuranceState;
-    private DealController actionPanel;
+    private ActionPanel actionPanel;
+    private DealKeyHandler dealKeyHandler;
+    private InfoScreen infoScreen;
+    private TableKeyHandler tableKeyHandler;
+    private DealController dealController;
     private Graphics graphics;
 
     private int selectedCard;
@@ -26,7 +26,7 @@ public class Game {
     /**
      * Winnings of the current hand; 0 means none. A successful split doubles it.
      */
-    private int bet; // if winner
+    private int winnings;
     private boolean showMessage;
     private boolean inHighScoreView;
     private boolean outOfMoney;
@@ -38,15 +38,15 @@ public class Game {
     public Game(GameScreen canvas, Graphics graphics) {
         this.canvas = canvas;
         this.graphics = graphics;
-        chipStack = new PayTable();
-        deck = new Hand();
-        shuffler = new Deck();
-        balancePanel = new ActionPanel(this, canvas);
-        hitState = new DealKeyHandler(this, canvas);
-        splitState = new InfoScreen(this, canvas);
-        insuranceState = new TableKeyHandler(this, canvas);
-        actionPanel = new DealController(this);
-        canvas.setKeyHandler(balancePanel);
+        payTable = new PayTable();
+        hand = new Hand();
+        deck = new Deck();
+        actionPanel = new ActionPanel(this, canvas);
+        dealKeyHandler = new DealKeyHandler(this, canvas);
+        infoScreen = new InfoScreen(this, canvas);
+        tableKeyHandler = new TableKeyHandler(this, canvas);
+        dealController = new DealController(this);
+        canvas.setKeyHandler(actionPanel);
 
         // A hand is always five cards; a split shows three hand cards and five split cards.
         handStays = new boolean[5];
@@ -67,25 +67,25 @@ public class Game {
         if (!loadGame) {
             // This also sets credits to 0, so it must come before setCredits(100).
             saveGame(false);
-            balancePanel.setSelection(1);
-            balancePanel.setMaxIndex(100);
-            deck.setCredits(100);
-            deck.setBet(1);
-            chipStack.setBet(1);
+            actionPanel.setSelection(1);
+            actionPanel.setMaxIndex(100);
+            hand.setCredits(100);
+            hand.setBet(1);
+            payTable.setBet(1);
             outOfMoney = false;
         } else {
             loadSave();
         }
 
         showMessage = false;
-        balancePanel.setToggled(0);
-        canvas.setKeyHandler(balancePanel);
+        actionPanel.setToggled(0);
+        canvas.setKeyHandler(actionPanel);
 
         clearHeld();
 
         // A loaded balance at the 999999 cap goes straight to resolveBet, which opens the
         // high-score view.
-        if (deck.getCredits() >= 999999) {
+        if (hand.getCredits() >= 999999) {
             resolveBet();
         } else {
             refreshScreen();
@@ -105,7 +105,7 @@ public class Game {
      * also get the selection overlay.
      */
     public void drawCards() {
-        boolean[] heldCards = deck.getHeld();
+        boolean[] heldCards = hand.getHeld();
 
         for (int i = 0; i < 5; i++) {
             if (handStays[i]) {                
@@ -127,17 +127,17 @@ public class Game {
             return;
         }
 
-        chipStack.paintPayTable(graphics);
+        payTable.paintPayTable(graphics);
         graphics.setColor(0xffffff);
         graphics.drawString(AppStorage.strings[16], 23, 166, Graphics.TOP|Graphics.LEFT);
         // Draws the bet as a single digit, for example 3 + '0' gives '3', so it assumes a bet from
         // 0 to 9.
-        graphics.drawChar((char)(deck.getBet() + '0'), 90, 166, Graphics.TOP|Graphics.LEFT);
+        graphics.drawChar((char)(hand.getBet() + '0'), 90, 166, Graphics.TOP|Graphics.LEFT);
         graphics.drawString(AppStorage.strings[17], 23, 179, Graphics.TOP|Graphics.LEFT);
-        graphics.drawString(Integer.toString(deck.getCredits()), 90, 179, Graphics.TOP|Graphics.LEFT);
+        graphics.drawString(Integer.toString(hand.getCredits()), 90, 179, Graphics.TOP|Graphics.LEFT);
 
-        if (bet != 0) {
-            graphics.drawString(Integer.toString(bet), 150, 166, Graphics.TOP|Graphics.RIGHT);
+        if (winnings != 0) {
+            graphics.drawString(Integer.toString(winnings), 150, 166, Graphics.TOP|Graphics.RIGHT);
         }
 
         graphics.setColor(0x000000);
@@ -157,7 +157,7 @@ public class Game {
 
     public void refreshScreen() {
         drawTable();
-        balancePanel.paint(graphics);
+        actionPanel.paint(graphics);
         canvas.flushGraphics();
     }
 
@@ -181,7 +181,7 @@ public class Game {
             if (showMessage) {
                 graphics.drawString(AppStorage.strings[20], 88, 200, Graphics.HCENTER|Graphics.TOP);
             } else {
-                String betStr = Integer.toString(bet);
+                String betStr = Integer.toString(winnings);
                 int betWidth = Layout.textFont.stringWidth(AppStorage.strings[18]) + Layout.textFont.stringWidth("  ");
                 // Centres label, gap and value: with a total width of 100, the start is (176 -
                 // 100) / 2 = 38.
@@ -195,7 +195,7 @@ public class Game {
         }
 
         if (!splitButtonHidden) {
-            splitState.paint(graphics);
+            infoScreen.paint(graphics);
         }
         canvas.flushGraphics();
     }
@@ -218,9 +218,9 @@ public class Game {
 
     public void toggleChips(boolean isUp) {
         if (isUp) {
-            chipStack.moveUp();
+            payTable.moveUp();
         } else {
-            chipStack.moveDown();
+            payTable.moveDown();
         }
     }
 
@@ -249,8 +249,8 @@ public class Game {
     }
 
     public void placeBet(int betAmount) {
-        deck.setBet(betAmount);
-        chipStack.setBet(betAmount);
+        hand.setBet(betAmount);
+        payTable.setBet(betAmount);
     }
 
     public void markHeld(int cardIndex) {
@@ -270,18 +270,18 @@ public class Game {
         canvas.setPlayCommandVisible(false);
         showMessage = false;
         selectedCard = -1;
-        shuffler.shuffle();
+        deck.shuffle();
 
-        System.arraycopy(shuffler.deal(5), 0, handCards, 0, 5);
+        System.arraycopy(deck.deal(5), 0, handCards, 0, 5);
         setCardsHeld(handCards, 5, true);
-        deck.copyCards(handCards, 5);
+        hand.copyCards(handCards, 5);
 
-        int currentBet = deck.getBet();
+        int currentBet = hand.getBet();
         // The stake is taken when the hand is dealt; the new balance caps the bet selector.
-        int newCredits = deck.addCredits(-currentBet);
-        balancePanel.setMaxIndex(newCredits);
-        canvas.setKeyHandler(actionPanel);
-        actionPanel.startIntro();
+        int newCredits = hand.addCredits(-currentBet);
+        actionPanel.setMaxIndex(newCredits);
+        canvas.setKeyHandler(dealController);
+        dealController.startIntro();
     }
 
     public void setCardsHeld(Card[] hand, int cardCount, boolean isHeld) {
@@ -292,26 +292,26 @@ public class Game {
 
     public void beginHit() {
         selectedCard = 0;
-        canvas.setKeyHandler(hitState);
+        canvas.setKeyHandler(dealKeyHandler);
         refreshScreen();
     }
 
     public void discardSelected() {
-        deck.toggleHeld(selectedCard);
+        hand.toggleHeld(selectedCard);
     }
 
     public void drawReplacements() {
         // One new card per unheld slot: two held cards means three new cards are dealt.
-        int cardsToReplace = 5 - deck.countHeld();
-        Card[] newCards = shuffler.deal(cardsToReplace);
+        int cardsToReplace = 5 - hand.countHeld();
+        Card[] newCards = deck.deal(cardsToReplace);
 
-        deck.replaceUnheld(newCards);
-        handCards = deck.getCards();
+        hand.replaceUnheld(newCards);
+        handCards = hand.getCards();
         setCardsHeld(handCards, 5, true);
 
-        canvas.setKeyHandler(actionPanel);
+        canvas.setKeyHandler(dealController);
 
-        boolean[] heldCards = deck.getHeld();
+        boolean[] heldCards = hand.getHeld();
         for (int i = 0; i < 5; i++) {
             if (heldCards[i] == false) {
                 // Replaced slots are hidden again until markHeld shows them.
@@ -320,39 +320,39 @@ public class Game {
         }
 
         selectedCard = -1;
-        actionPanel.setDealFlags(heldCards);
+        dealController.setDealFlags(heldCards);
     }
 
     public void settleHands() {
-        deck.clearHeld();
+        hand.clearHeld();
         // evaluate gives a multiplier: 0 is a loss and a positive value is paid times the bet, for
         // example 2 times a bet of 3 pays 6.
-        bet = chipStack.evaluate(handCards);
+        winnings = payTable.evaluate(handCards);
 
-        if (bet == 0) {
+        if (winnings == 0) {
             canvas.setPlayCommandVisible(true);
-            canvas.setKeyHandler(balancePanel);
+            canvas.setKeyHandler(actionPanel);
             payoutOrBust();
 
-            // With no credits left, actionPanel has taken over, so no table redraw is done.
+            // With no credits left, dealController has taken over, so no table redraw is done.
             if (outOfMoney) {
                 return;
             }
 
             refreshScreen();
-        } else if (bet > 0) {
+        } else if (winnings > 0) {
             AppStorage.playMidi(0);
             canvas.vibrate(500);
-            bet = bet * deck.getBet();
-            canvas.setKeyHandler(splitState);
+            winnings = winnings * hand.getBet();
+            canvas.setKeyHandler(infoScreen);
             inSplitMode = false;
             drawBoard();
         }
     }
 
     public void resolveBet() {
-        int payout = deck.addCredits(bet);
-        bet = 0;
+        int payout = hand.addCredits(winnings);
+        winnings = 0;
         canvas.setPlayCommandVisible(true);
 
         // Credits are capped at 999999; reaching the cap freezes the balance there and switches to
@@ -361,23 +361,23 @@ public class Game {
             AppStorage.playMidi(0);
             canvas.vibrate(500);
             payout = 999999;
-            deck.setCredits(payout);
-            balancePanel.setMaxIndex(payout);
+            hand.setCredits(payout);
+            actionPanel.setMaxIndex(payout);
 
             inHighScoreView = true;
-            canvas.setKeyHandler(actionPanel);
-            actionPanel.stopAll();
+            canvas.setKeyHandler(dealController);
+            dealController.stopAll();
             return;
         }
 
-        balancePanel.setMaxIndex(payout);
+        actionPanel.setMaxIndex(payout);
 
         if (inSplitMode) {
             clearHeld();
             inSplitMode = false;
         }
 
-        canvas.setKeyHandler(balancePanel);
+        canvas.setKeyHandler(actionPanel);
         refreshScreen();
     }
 
@@ -388,26 +388,26 @@ public class Game {
     public void startSplit() {
         inSplitMode = true;
         splitButtonHidden = true;
-        shuffler.shuffle();
+        deck.shuffle();
 
-        System.arraycopy(shuffler.deal(3), 0, handCards, 0, 3);
+        System.arraycopy(deck.deal(3), 0, handCards, 0, 3);
         setCardsHeld(handCards, 3, false);
 
         selectedCard = 1;
-        deck.copyCards(handCards, 3);
+        hand.copyCards(handCards, 3);
 
-        System.arraycopy(shuffler.deal(5), 0, splitCards, 0, 5);
+        System.arraycopy(deck.deal(5), 0, splitCards, 0, 5);
         setCardsHeld(splitCards, 5, false);
 
-        canvas.setKeyHandler(insuranceState);
+        canvas.setKeyHandler(tableKeyHandler);
         drawBoard();
     }
 
     public void stand() {
         handCards[selectedCard].setFaceUp(true);
         drawBoard();
-        canvas.setKeyHandler(actionPanel);
-        actionPanel.startDuration();
+        canvas.setKeyHandler(dealController);
+        dealController.startDuration();
     }
 
     public void resolveSplit() {
@@ -419,11 +419,11 @@ public class Game {
         if (splitSuccess) {
             splitButtonHidden = false;
             // Doubles the winnings, for example 6 becomes 12.
-            bet = bet << 1;
-            canvas.setKeyHandler(splitState);
+            winnings = winnings << 1;
+            canvas.setKeyHandler(infoScreen);
             drawBoard();
         } else {
-            bet = 0;
+            winnings = 0;
             payoutOrBust();
 
             if (outOfMoney) {
@@ -431,12 +431,12 @@ public class Game {
             }
 
             drawBoard();
-            actionPanel.startDelay();
+            dealController.startDelay();
         }
     }
 
     public void returnToMenu() {
-        canvas.setKeyHandler(balancePanel);
+        canvas.setKeyHandler(actionPanel);
         canvas.setPlayCommandVisible(true);
         inSplitMode = false;
         splitButtonHidden = false;
@@ -450,22 +450,22 @@ public class Game {
      */
     private void payoutOrBust() {
         showMessage = true;
-        int credits = deck.getCredits();
+        int credits = hand.getCredits();
 
-        if (deck.getBet() > credits) {
+        if (hand.getBet() > credits) {
             placeBet(credits);
-            balancePanel.setSelection(credits);
+            actionPanel.setSelection(credits);
         }
 
         if (credits <= 0) {
             outOfMoney = true;
-            canvas.setKeyHandler(actionPanel);
-            actionPanel.startAutoDraw();
+            canvas.setKeyHandler(dealController);
+            dealController.startAutoDraw();
         }
     }
 
     public void paintFrame() {
-        actionPanel.paintIntro(graphics);
+        dealController.paintIntro(graphics);
         canvas.flushGraphics();
     }
 
@@ -476,10 +476,10 @@ public class Game {
     public void saveGame(boolean keepProgress) {
         int[] saveData = new int[3];
 
-        if (keepProgress && deck.getCredits() > 0) {
+        if (keepProgress && hand.getCredits() > 0) {
             saveData[0] = 1;
-            saveData[1] = deck.getCredits();
-            saveData[2] = deck.getBet();
+            saveData[1] = hand.getCredits();
+            saveData[2] = hand.getBet();
 
             if (saveData[1] < saveData[2]) {
                 saveData[2] = saveData[1];
@@ -489,7 +489,7 @@ public class Game {
             saveData[0] = 0;
             saveData[1] = 0;
             saveData[2] = 0;
-            deck.setCredits(0);
+            hand.setCredits(0);
             hasSave = false;
         }
 
@@ -518,11 +518,11 @@ public class Game {
         }
 
         hasSave = saveData[0] == 1;
-        deck.setCredits(saveData[1]);
-        deck.setBet(saveData[2]);
-        chipStack.setBet(saveData[2]);
-        balancePanel.setMaxIndex(saveData[1]);
-        balancePanel.setSelection(saveData[2]);
+        hand.setCredits(saveData[1]);
+        hand.setBet(saveData[2]);
+        payTable.setBet(saveData[2]);
+        actionPanel.setMaxIndex(saveData[1]);
+        actionPanel.setSelection(saveData[2]);
     }
 
     public boolean hasSavedGame() {
@@ -533,15 +533,15 @@ public class Game {
      * After this, the key handlers are null and the game can no longer take input.
      */
     public void releaseScreens() {
-        balancePanel = null;
-        hitState = null;
-        splitState = null;
-        insuranceState = null;
         actionPanel = null;
+        dealKeyHandler = null;
+        infoScreen = null;
+        tableKeyHandler = null;
+        dealController = null;
     }
 
     public int getCredits() {
-        return deck.getCredits();
+        return hand.getCredits();
     }
 
     public void closeHighScores() {

@@ -158,7 +158,7 @@ public class Phone {
     }
 
     public Object hand() throws Exception {
-        return get(game, "deck");
+        return get(game, "hand");
     }
 
     public int credits() throws Exception {
@@ -191,9 +191,9 @@ public class Phone {
                 return 0;
             }
         };
-        Object deck = get(game, "shuffler");
+        Object deck = get(game, "deck");
         set(deck, "rand", fixed);
-        set(get(game, "actionPanel"), "rand", fixed);
+        set(get(game, "dealController"), "rand", fixed);
         Object[] cards = (Object[]) get(deck, "cards");
         for (int k = 0; k < suitRank.length / 2; k++)
             for (int i = k; i < cards.length; i++)

@@ -50,7 +50,7 @@ public class RoundTest {
     @Test
     public void tableScrollsThePayTableTogglesTheFooterAndStepsTheBet() throws Exception {
         Phone phone = newGame();
-        Object payTable = Phone.get(phone.game, "chipStack");
+        Object payTable = Phone.get(phone.game, "payTable");
         assertEquals(100, phone.credits());
         assertEquals(1, phone.bet());
         assertTrue(phone.handlerIs("ActionPanel"));
@@ -68,7 +68,7 @@ public class RoundTest {
             assertEquals(bet, Phone.get(payTable, "bet"));
         }
         phone.key(LEFT); // "Deal"
-        assertEquals(0, Phone.get(Phone.get(phone.game, "balancePanel"), "toggled"));
+        assertEquals(0, Phone.get(Phone.get(phone.game, "actionPanel"), "toggled"));
     }
 
     @Test
@@ -125,7 +125,7 @@ public class RoundTest {
         assertEquals(13, Phone.rank(after[2]));
         assertEquals(13, Phone.rank(after[3]));
         assertEquals(3, Phone.rank(after[4]));
-        assertEquals(2, Phone.get(phone.game, "bet")); // two pair: 2 x bet 1
+        assertEquals(2, Phone.get(phone.game, "winnings")); // two pair: 2 x bet 1
         assertEquals(99, phone.credits());
     }
 
@@ -136,7 +136,7 @@ public class RoundTest {
         phone.key(FIRE); // replace all five: the 9 of clubs and the next four
         Phone.waitFor(() -> phone.handlerIs("ActionPanel"));
         assertTrue((Boolean) Phone.get(phone.game, "showMessage"));
-        assertEquals(0, Phone.get(phone.game, "bet"));
+        assertEquals(0, Phone.get(phone.game, "winnings"));
         assertEquals(99, phone.credits());
     }
 
@@ -166,14 +166,14 @@ public class RoundTest {
         winTwoPair(phone);
         doubleUp(phone, 13, 5);
         Phone.waitFor(() -> phone.handlerIs("InfoScreen"));
-        assertEquals(4, Phone.get(phone.game, "bet"));
+        assertEquals(4, Phone.get(phone.game, "winnings"));
         phone.key(FIRE); // Collect
         assertEquals(103, phone.credits());
         assertTrue(phone.handlerIs("ActionPanel"));
 
         winTwoPair(phone);
         doubleUp(phone, 5, 5);
-        Phone.waitFor(() -> (Integer) Phone.get(phone.game, "bet") == 0);
+        Phone.waitFor(() -> (Integer) Phone.get(phone.game, "winnings") == 0);
         assertFalse(phone.handlerIs("ActionPanel"));
         Phone.waitFor(() -> phone.handlerIs("ActionPanel")); // after the pause
         assertEquals(102, phone.credits());
@@ -190,9 +190,9 @@ public class RoundTest {
 
         deal(phone, NOTHING);
         phone.key(FIRE);
-        Phone.waitFor(() -> (Integer) Phone.get(Phone.get(phone.game, "actionPanel"), "state") == 6);
+        Phone.waitFor(() -> (Integer) Phone.get(Phone.get(phone.game, "dealController"), "state") == 6);
         assertEquals(0, phone.credits());
-        Object blink = Phone.get(phone.game, "actionPanel");
+        Object blink = Phone.get(phone.game, "dealController");
         boolean flash = (Boolean) Phone.get(blink, "showFlash");
         Phone.waitFor(() -> (Boolean) Phone.get(blink, "showFlash") != flash);
         phone.key(FIRE);
