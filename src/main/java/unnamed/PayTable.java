@@ -109,12 +109,10 @@ public class PayTable
 
         sortHand();
 
-        // The variable named flush holds the straight result and the one named straight holds the
-        // flush result; the branches below use them to match.
-        boolean flush = isStraight();
-        boolean straight = isFlush();
+        boolean straight = isStraight();
+        boolean flush = isFlush();
 
-        if( flush && straight )
+        if( straight && flush )
         {
             // In a sorted straight flush, an ace at the top means a royal flush.
             if( hand[0].getRank() == 14 )
@@ -122,9 +120,9 @@ public class PayTable
             else
                 payOff = payouts[1]; // Straight Flush
         }
-        else if( straight )
-            payOff = payouts[4]; // Flush
         else if( flush )
+            payOff = payouts[4]; // Flush
+        else if( straight )
             payOff = payouts[5]; // Straight
         else if( isFourOfAKind() )
             payOff = payouts[2]; // Four of a Kind
@@ -201,7 +199,6 @@ public class PayTable
     private boolean isFourOfAKind()
     {
         int i, j, rank;
-        int times = 0;
         boolean is = true;
 
         // The four matching cards sit at 0..3 or at 1..4 once sorted.
@@ -230,7 +227,6 @@ public class PayTable
     private boolean isThreeOfAKind()
     {
         int i, j, rank;
-        int times = 0;
         boolean repeat = true;
 
         // Finds three equal ranks in a row starting at 0, 1 or 2; the checks before this one have
@@ -317,7 +313,6 @@ public class PayTable
     private boolean isJacksOrBetter()
     {
         int rank = hand[0].getRank();
-        int ranks = 0;
         boolean is = false;
 
         for( int i = 1; i < 5; i++ )
