@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -22,21 +23,21 @@ public class ActionPanel implements KeyHandler {
 
     public void onKeyPressed(int keyCode) {
         switch (keyCode) {
-            case 1:
+            case Canvas.UP:
                 this.menu.toggleChips(true);
                 this.menu.refreshScreen();
                 break;
-            case 2:
-            case 5:
-                // The two toggle states select the labels settingItems[12] and settingItems[13].
+            case Canvas.LEFT:
+            case Canvas.RIGHT:
+                // The two toggle states select the labels strings[12] and strings[13].
                 this.toggled = this.toggled == 0 ? 1 : 0;
                 this.menu.refreshScreen();
                 break;
-            case 6:
+            case Canvas.DOWN:
                 this.menu.toggleChips(false);
                 this.menu.refreshScreen();
                 break;
-            case 8:
+            case Canvas.FIRE:
                 if (this.toggled == 0) {
                     this.menu.newGame();
                 } else {
@@ -50,7 +51,7 @@ public class ActionPanel implements KeyHandler {
 
     public void onKeyRepeated(int keyCode) {
         // Only up and down auto-repeat, so a held key cannot flip the toggle over and over.
-        if (keyCode == 1 || keyCode == 6) {
+        if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
             this.onKeyPressed(keyCode);
         }
 
@@ -60,9 +61,8 @@ public class ActionPanel implements KeyHandler {
     }
 
     public void paint(Graphics graphics) {
-        graphics.setColor(16777215);
-        // Anchor 17 is TOP|HCENTER, so the label is centred at x = 88.
-        graphics.drawString(AppStorage.strings[12 + this.toggled], 88, 200, 17);
+        graphics.setColor(0xffffff);
+        graphics.drawString(AppStorage.strings[12 + this.toggled], 88, 200, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(0);
     }
 

@@ -1,9 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class InfoScreen implements KeyHandler {
-    private final boolean active = true;
     private GameScreen host;
     private Game navigator;
     private int page;
@@ -16,11 +16,11 @@ public class InfoScreen implements KeyHandler {
 
     public void onKeyPressed(int x) {
         switch (x) {
-            case 2:
-            case 5:
+            case Canvas.LEFT:
+            case Canvas.RIGHT:
                 page = (page == 2 ? 3 : 2);
                 break;
-            case 8:
+            case Canvas.FIRE:
                 if (page == 2) {
                     navigator.resolveBet();
                     return;

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -389,7 +390,7 @@ public class MainScreen implements KeyHandler, CommandListener {
 
     public void onKeyPressed(int x) {
         switch (x) {
-            case 8:
+            case Canvas.FIRE:
                 if (state == 1) {
                     startGame();
                 }
@@ -457,7 +458,7 @@ public class MainScreen implements KeyHandler, CommandListener {
                 g.setColor(colors[blinkIndex]);
                 blinkIndex = (blinkIndex + 1 >= colors.length ? 0 : blinkIndex + 1);
             }
-            g.drawChar((char)(i + 49), x2a, y2a, Graphics.LEFT | Graphics.TOP);
+            g.drawChar((char)(i + '1'), x2a, y2a, Graphics.LEFT | Graphics.TOP);
             g.drawString(entry.label, x2b, y2b, Graphics.LEFT | Graphics.TOP);
             g.drawString(entry.sortKey, x2c, y2c, Graphics.RIGHT | Graphics.TOP);
             if (i == selected)

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -20,11 +21,6 @@ public class MenuController implements KeyHandler {
     private final int ITEM_FOURTH = 4;
     private final int ITEM_FIFTH = 5;
 
-    private final int KEY_NONE = 0;
-    private final int KEY_FIRST = 1;
-    private final int KEY_SECOND = 2;
-    private final int KEY_SIXTH = 6;
-
     private GameScreen host;
 
     private int savedIndex;
@@ -37,10 +33,6 @@ public class MenuController implements KeyHandler {
     private int cursor;
     private int itemCount;
     private int itemOffset;
-    /**
-     * Not read by any code here.
-     */
-    private int yOffset = 173;
     private boolean initialized;
     private Graphics graphics;
 
@@ -67,8 +59,7 @@ public class MenuController implements KeyHandler {
             AppStorage.languageIndex = 0;
             AppStorage.soundState = 0;
             AppStorage.musicMode = 0;
-            // 2 is MODE_SELECT.
-            this.mode = 2;
+            this.mode = MODE_SELECT;
             this.itemOffset = 0;
             this.itemCount = AppStorage.languageNames.length;
             this.cursor = AppStorage.languageIndex;
@@ -150,7 +141,6 @@ public class MenuController implements KeyHandler {
     }
 
     private void applyCommand() {
-        int currentSelection = AppStorage.languageIndex;
         // Remembered so that showMainMenu can put the cursor back on this row.
         this.savedIndex = this.cursor;
         switch (this.savedIndex) {
@@ -179,13 +169,12 @@ public class MenuController implements KeyHandler {
     }
 
     /**
-     * Up and down wrap between firstIndex and itemCount - 1. Key 8 confirms the row under the
+     * Up and down wrap between firstIndex and itemCount - 1. FIRE confirms the row under the
      * cursor.
      */
     private void dispatchKey(int keyCode) {
-        int currentSelection = AppStorage.languageIndex;
         switch (keyCode) {
-            case KEY_FIRST:
+            case Canvas.UP:
                 if (this.cursor > this.firstIndex) {
                     --this.cursor;
                 } else {
@@ -194,7 +183,7 @@ public class MenuController implements KeyHandler {
 
                 this.refresh();
                 break;
-            case KEY_SIXTH:
+            case Canvas.DOWN:
                 if (this.cursor < this.itemCount - 1) {
                     ++this.cursor;
                 } else {
@@ -203,7 +192,7 @@ public class MenuController implements KeyHandler {
 
                 this.refresh();
                 break;
-            case 8:
+            case Canvas.FIRE:
                 switch (this.mode) {
                     case MODE_MAIN:
                         this.applyCommand();
@@ -251,7 +240,6 @@ public class MenuController implements KeyHandler {
      * savedIndex is clamped up so the cursor is never above the first visible row.
      */
     private void showMainMenu() {
-        int currentSelection = AppStorage.languageIndex;
         this.mode = MODE_MAIN;
         this.itemCount = 6;
         this.itemOffset = 0;
@@ -269,9 +257,8 @@ public class MenuController implements KeyHandler {
     }
 
     private void showSettings() {
-        int currentSelection = AppStorage.languageIndex;
         this.mode = MODE_OPTIONS;
-        // Settings labels are settingItems[6..8].
+        // Settings labels are strings[6..8].
         this.itemOffset = 6;
         this.itemCount = 3;
         // Reopens on the sub-list that was last entered.
@@ -279,7 +266,6 @@ public class MenuController implements KeyHandler {
     }
 
     private void enterSubMenu() {
-        int currentSelection = AppStorage.languageIndex;
         this.submenuIndex = this.cursor;
         switch (this.submenuIndex) {
             case ITEM_NONE:
@@ -290,14 +276,14 @@ public class MenuController implements KeyHandler {
                 break;
             case ITEM_FIRST:
                 this.mode = MODE_LIST;
-                // 5 + 4 = 9: both two-choice sub-lists use the labels settingItems[9..10].
-                this.itemOffset = ITEM_FIFTH + ITEM_FOURTH;
+                // Both two-choice sub-lists use the labels strings[9..10].
+                this.itemOffset = 9;
                 this.itemCount = 2;
                 this.cursor = AppStorage.soundState;
                 break;
             case ITEM_SECOND:
                 this.mode = MODE_VALUE;
-                this.itemOffset = ITEM_FIFTH + ITEM_FOURTH;
+                this.itemOffset = 9;
                 this.itemCount = 2;
                 this.cursor = AppStorage.musicMode;
                 break;
@@ -316,30 +302,28 @@ public class MenuController implements KeyHandler {
     private void drawItems(Graphics graphics, String[] menuItems) {
         int count = this.itemCount;
         int y = this.textY;
-        int currentSelection = AppStorage.languageIndex;
 
         for (int index = this.firstIndex; index < count; ++index) {
-            graphics.setColor(1005312);
+            graphics.setColor(0x0f5700);
             graphics.drawString(menuItems[index + this.itemOffset], this.textX, y,
-                    20);
-            graphics.setColor(12704205);
+                    Graphics.TOP | Graphics.LEFT);
+            graphics.setColor(0xc1d9cd);
             graphics.drawString(menuItems[index + this.itemOffset], this.textX + 1,
-                    y + 1, 20);
+                    y + 1, Graphics.TOP | Graphics.LEFT);
             y += 18;
         }
 
-        graphics.setColor(16776960);
+        graphics.setColor(0xffff00);
         // The y value must match the loop's position for that row. For cursor 2 and firstIndex 1
         // it is textY + 1 + 18.
         graphics.drawString(menuItems[this.cursor + this.itemOffset],
-                this.textX + 1, this.textY + 1 + (this.cursor - this.firstIndex) * 18, 20);
+                this.textX + 1, this.textY + 1 + (this.cursor - this.firstIndex) * 18, Graphics.TOP | Graphics.LEFT);
     }
 
     public void paint(Graphics graphics) {
-        // Anchor 40 is BOTTOM|RIGHT, so the image ends at (176, 220).
-        graphics.drawImage(Images.splashImage, 176, 220, 40);
+        graphics.drawImage(Images.splashImage, 176, 220, Graphics.BOTTOM | Graphics.RIGHT);
         graphics.setFont(Layout.smallFont);
-        // Only the selection list draws from mainItems. Every other mode draws from settingItems
+        // Only the language list draws from languageNames. Every other mode draws from strings
         // with itemOffset.
         if (this.mode != MODE_SELECT) {
             this.drawItems(graphics, AppStorage.strings);
