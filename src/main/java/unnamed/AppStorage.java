@@ -24,7 +24,7 @@ public class AppStorage {
      * loading anything.
      */
     public static int soundState = 0;
-    public static int musicMode = 0;
+    public static int vibrationMode = 0;
 
     /* MIDI Resources */
     public static final String[] MIDI_FILES = { "/mel.mid", "/splong.mid" };

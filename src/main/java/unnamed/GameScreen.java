@@ -17,15 +17,15 @@ import javax.microedition.lcdui.game.GameCanvas;
 public class GameScreen extends GameCanvas implements CommandListener
 {
     public MainScreen     table;
-    public ScoreUploader  menu;
+    public ScoreUploader  uploader;
 
     private Game          game;
     private AOSMidlet       midlet;
     private Display       display;
     private Graphics      gr;
     private Image         buffer;
-    private boolean       restore;
-    private boolean       soundInit;
+    private boolean       firstRun;
+    private boolean       imagesLoaded;
 
     private Command       playCommand;
     private Command       backCommand;
@@ -45,7 +45,7 @@ public class GameScreen extends GameCanvas implements CommandListener
         gr = buffer.getGraphics();
         game = new Game( this, gr );
         game.loadSave();
-        menu = new ScoreUploader( this );
+        uploader = new ScoreUploader( this );
     }
 
     public void initGame()
@@ -65,8 +65,8 @@ public class GameScreen extends GameCanvas implements CommandListener
              * Deal Screen
              */
             dealScreen = new MenuController( this, gr );
-            // When a saved deal is restored, the play command is not added.
-            restore = dealScreen.load();
+            // On the first run the language list opens first, without the play command.
+            firstRun = dealScreen.load();
             dealScreen.setActive( game.hasSavedGame() );
 
             /*
@@ -79,7 +79,7 @@ public class GameScreen extends GameCanvas implements CommandListener
             playCommand = new Command( AppStorage.strings[36], Command.BACK, 1 );
             backCommand = new Command( AppStorage.strings[46], Command.SCREEN, 1 );
             addCommand( backCommand );
-            if( !restore )
+            if( !firstRun )
                 addCommand( playCommand );
             /*
              * Help Screen
@@ -259,15 +259,14 @@ public class GameScreen extends GameCanvas implements CommandListener
      */  
     public void startGameplay( boolean deal )
     {        
-        // soundInit actually guards the one-time loading of gameplay images.
-        if( !soundInit ) // Gameplay images are loaded only once.
+        if( !imagesLoaded ) // Gameplay images are loaded only once.
         {
             /*
              * Images - load gameplay data
              */
             Images.loadImages();
             
-            soundInit = true;
+            imagesLoaded = true;
         }
 
         setFullScreenMode( true );
@@ -300,9 +299,6 @@ public class GameScreen extends GameCanvas implements CommandListener
 
     public void resetCommands()
     {        
-        // Read but unused; strings are reloaded unconditionally.
-        int oldVersion = AppStorage.version;
-
         // A null playCommand means no commands were ever added, so none are removed.
         if( playCommand != null )
         {
@@ -337,8 +333,7 @@ public class GameScreen extends GameCanvas implements CommandListener
 
     public void vibrate( int duration )
     {
-        // Vibrates only when soundMode is 0.
-        if( AppStorage.musicMode == 0 )
+        if( AppStorage.vibrationMode == 0 )
             display.vibrate( duration );
     }
 }

@@ -61,7 +61,7 @@ public class MainScreen implements KeyHandler, CommandListener {
     public MainScreen(GameScreen canvas, Graphics graphics) {
 
         this.canvas = canvas;
-        this.uploader = canvas.menu;
+        this.uploader = canvas.uploader;
         this.graphics = graphics;
 
         entries = new Vector(6);

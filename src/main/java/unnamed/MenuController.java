@@ -52,13 +52,13 @@ public class MenuController implements KeyHandler {
             int[] values = AppStorage.readIntArray();
             AppStorage.languageIndex = values[0];
             AppStorage.soundState = values[1];
-            AppStorage.musicMode = values[2];
+            AppStorage.vibrationMode = values[2];
             // A stored file counts as already set up, so setActive goes straight to the main menu.
             this.initialized = false;
         } else {
             AppStorage.languageIndex = 0;
             AppStorage.soundState = 0;
-            AppStorage.musicMode = 0;
+            AppStorage.vibrationMode = 0;
             this.mode = MODE_SELECT;
             this.itemOffset = 0;
             this.itemCount = AppStorage.languageNames.length;
@@ -70,14 +70,14 @@ public class MenuController implements KeyHandler {
     }
 
     /**
-     * Writes the three values in the same order load reads them back: selection, size, speed.
+     * Writes the three values in the same order load reads them back: language, sound, vibration.
      */
     public void save() {
         int[] values = new int[3];
         AppStorage.beginRecordWrite();
         values[0] = AppStorage.languageIndex;
         values[1] = AppStorage.soundState;
-        values[2] = AppStorage.musicMode;
+        values[2] = AppStorage.vibrationMode;
         AppStorage.writeIntArray(values);
         AppStorage.saveRecord("aosmenu.dat");
     }
@@ -227,7 +227,7 @@ public class MenuController implements KeyHandler {
                         this.refresh();
                         break;
                     case MODE_VALUE:
-                        AppStorage.musicMode = this.cursor;
+                        AppStorage.vibrationMode = this.cursor;
                         this.showSettings();
                         this.refresh();
                 }
@@ -285,7 +285,7 @@ public class MenuController implements KeyHandler {
                 this.mode = MODE_VALUE;
                 this.itemOffset = 9;
                 this.itemCount = 2;
-                this.cursor = AppStorage.musicMode;
+                this.cursor = AppStorage.vibrationMode;
                 break;
             // Any other row falls back to the main menu.
             default:

@@ -146,7 +146,7 @@ public class MenuTest {
         assertEquals(1, again.storage("languageIndex"));
         assertEquals("Neues Spiel", again.strings()[1]);
         assertEquals(1, again.storage("soundState"));
-        assertEquals(1, again.storage("musicMode"));
+        assertEquals(1, again.storage("vibrationMode"));
         again.key(FIRE); // New game: with the sound off no MIDI is loaded
         assertNull(again.storage("midiStreams"));
     }
