@@ -366,7 +366,6 @@ public class AppStorage {
     public static String replaceAll(String original, String searchPattern, String replaceWith) {
         int pos = 0;
         int lastEnd = 0;
-        int i = 0;
         int searchPatternLength = searchPattern.length();
         int bufferLength = stringBuilder.length();
 

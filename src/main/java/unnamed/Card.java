@@ -120,8 +120,7 @@ public class Card
 
     public void drawSelection( Graphics gr, int x, int y )
     {
-        // Sets the colour 0xFFFF00.
-        gr.setColor( 255 << 8 | 255 << 16 );
+        gr.setColor( 0xFFFF00 );
 
         // The rectangle is one pixel outside the 22x33 card on each side.
         gr.drawRect( x - 1, y - 1, 23, 34 );

@@ -21,9 +21,9 @@ public class Layout {
      * Five card slots at x = 25, 51, 78, 104, 130; dealCardPositions uses the same x values, and
      * splitCardPositions uses the middle three at y 114.
      */
-    public static final int[][] heldCardPositions = new int[][] { { 25, 0 + 132 }, { 25 + 26, 132 }, { 25 + 53, 132 }, { 25 + 79, 132 }, { 25 + 105, 132 } };
+    public static final int[][] heldCardPositions = new int[][] { { 25, 132 }, { 25 + 26, 132 }, { 25 + 53, 132 }, { 25 + 79, 132 }, { 25 + 105, 132 } };
     public static final int[][] splitCardPositions = new int[][] { { 25 + 26, 114 }, { 25 + 53, 114 }, { 25 + 79, 114 } };
-    public static final int[][] dealCardPositions = new int[][] { { 25, 0 + 150 }, { 25 + 26, 150 }, { 25 + 53, 150 }, { 25 + 79, 150 }, { 25 + 105, 150 } };
+    public static final int[][] dealCardPositions = new int[][] { { 25, 150 }, { 25 + 26, 150 }, { 25 + 53, 150 }, { 25 + 79, 150 }, { 25 + 105, 150 } };
 
     public static final int[] betLabelPos = new int[] { 21 + 16, 21 };
     public static final int[] textPositions = new int[] { 54 + 1, 57 + 1 };

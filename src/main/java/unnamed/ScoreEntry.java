@@ -17,7 +17,6 @@ public class ScoreEntry {
 
     public void set(String label, int value) {
         this.label = label;
-        this.tertiary = this.tertiary;
         this.value = value;
         this.sortKey = this.padNumber(value, 6);
     }

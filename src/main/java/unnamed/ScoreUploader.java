@@ -46,8 +46,7 @@ public class ScoreUploader implements Runnable {
 
             out = connection.openOutputStream();
             requestOut = new DataOutputStream(out);
-            String str = new String(requestBody.getBytes("UTF-8"), "UTF-8");
-            requestOut.writeUTF(str);
+            requestOut.writeUTF(requestBody);
             requestOut.close();
             requestOut = null;
         }
@@ -81,7 +80,6 @@ public class ScoreUploader implements Runnable {
             StringBuffer sb = new StringBuffer();
             int ch;
             long len = 0;
-            long importantAvalable = 0;
 
             len = connection.getLength();
             if (len != -1) {
@@ -92,7 +90,6 @@ public class ScoreUploader implements Runnable {
             }
             else {
                 while ((ch = in.read()) != -1) {
-                    importantAvalable = in.available();
                     sb.append((char)ch);
                 }
             }
@@ -127,9 +124,9 @@ public class ScoreUploader implements Runnable {
         host.table.showResult(0);
     }
 
-    public void submit(Vector entries, String name, String email, String language) {
+    public void submit(Vector entries, String name, String password, String language) {
 
-        requestBody = buildRequest(entries, name, email, language);
+        requestBody = buildRequest(entries, name, password, language);
         thread = new Thread(this);
         thread.start();
     }
@@ -170,7 +167,7 @@ public class ScoreUploader implements Runnable {
         return response.substring(key.length() + start, end);
     }
 
-    private String buildRequest(Vector entries, String name, String email, String language) {
+    private String buildRequest(Vector entries, String name, String password, String language) {
         StringBuffer sb = new StringBuffer();
         int cnt = 0;
 
@@ -209,7 +206,7 @@ public class ScoreUploader implements Runnable {
         sb.append(name);
         sb.append('\f');
         sb.append(requestKeys[7]);
-        sb.append(email);
+        sb.append(password);
         sb.append('\f');
         sb.append(requestKeys[8]);
         sb.append(AppStorage.strings[64]);
@@ -259,13 +256,13 @@ public class ScoreUploader implements Runnable {
         int sum = 0;
         char[] arr = request.toCharArray();
         for (int i = 0; i < arr.length; i++)
-            sum += (int)(arr[i]);
+            sum += arr[i];
 
         char[] intArr = Integer.toString(sum).toCharArray();
         StringBuffer sb = new StringBuffer();
         int r = 0;
         for (int i = 0; i < intArr.length; i++) {
-            int c = intArr[i] - 48;
+            int c = intArr[i] - '0';
             sb.append(digitWeights[c]);
             r += digitWeights[c];
             sb.append(intArr[i]);
