@@ -24,7 +24,7 @@ public class ActionPanel implements KeyHandler {
     public void onKeyPressed(int keyCode) {
         switch (keyCode) {
             case Canvas.UP:
-                this.menu.toggleChips(true);
+                this.menu.scrollPayTable(true);
                 this.menu.refreshScreen();
                 break;
             case Canvas.LEFT:
@@ -34,7 +34,7 @@ public class ActionPanel implements KeyHandler {
                 this.menu.refreshScreen();
                 break;
             case Canvas.DOWN:
-                this.menu.toggleChips(false);
+                this.menu.scrollPayTable(false);
                 this.menu.refreshScreen();
                 break;
             case Canvas.FIRE:

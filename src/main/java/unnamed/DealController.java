@@ -102,12 +102,12 @@ public class DealController implements KeyHandler
 
     public void revealCard()
     {
-        game.markHeld( card++ );
+        game.showCard( card++ );
 
         if( card == 5 )
         {
             cancelAction();
-            game.beginHit();
+            game.beginHold();
         }
     }
 
@@ -121,7 +121,7 @@ public class DealController implements KeyHandler
 
         if( card < 5 )
         {
-            game.markHeld( card );
+            game.showCard( card );
             card++;
         }
 
@@ -140,7 +140,7 @@ public class DealController implements KeyHandler
     {
         if( card == 0 )
         {
-            game.holdInitialCards();
+            game.revealHandCards();
             op = Math.abs( rand.nextInt() % 10 ) + 1;
         }
         else
@@ -163,7 +163,7 @@ public class DealController implements KeyHandler
     public void abortDeal()
     {
         cancelAction();
-        game.returnToMenu();
+        game.returnToTable();
     }
 
     /**

@@ -32,7 +32,7 @@ public class Game {
     private boolean outOfMoney;
     private boolean inSplitMode;
     private boolean splitButtonHidden;
-    private boolean[] handStays;
+    private boolean[] shownCards;
     private boolean hasSave;
 
     public Game(GameScreen canvas, Graphics graphics) {
@@ -49,7 +49,7 @@ public class Game {
         canvas.setKeyHandler(actionPanel);
 
         // A hand is always five cards; a split shows three hand cards and five split cards.
-        handStays = new boolean[5];
+        shownCards = new boolean[5];
         handCards = new Card[5];
         splitCards = new Card[5];
 
@@ -93,22 +93,22 @@ public class Game {
     }
 
     private void clearHeld() {
-        for (int i = 0; i < handStays.length; i++) {
-            handStays[i] = false;
+        for (int i = 0; i < shownCards.length; i++) {
+            shownCards[i] = false;
         }
         // -1 means no split card is chosen.
         selectedSplit = -1;
     }
 
     /**
-     * Only slots marked through markHeld are drawn, so the cards appear one at a time; held cards
+     * Only slots marked through showCard are drawn, so the cards appear one at a time; held cards
      * also get the selection overlay.
      */
     public void drawCards() {
         boolean[] heldCards = hand.getHeld();
 
         for (int i = 0; i < 5; i++) {
-            if (handStays[i]) {                
+            if (shownCards[i]) {                
                 handCards[i].drawCard(graphics, Layout.heldCardPositions[i][0], Layout.heldCardPositions[i][1], (i == selectedCard));
                 if (heldCards[i]) {
                     handCards[i].drawSelection(graphics, Layout.heldCardPositions[i][0], Layout.heldCardPositions[i][1]);
@@ -216,7 +216,7 @@ public class Game {
         canvas.flushGraphics();
     }
 
-    public void toggleChips(boolean isUp) {
+    public void scrollPayTable(boolean isUp) {
         if (isUp) {
             payTable.moveUp();
         } else {
@@ -253,12 +253,12 @@ public class Game {
         payTable.setBet(betAmount);
     }
 
-    public void markHeld(int cardIndex) {
-        handStays[cardIndex] = true;
+    public void showCard(int cardIndex) {
+        shownCards[cardIndex] = true;
         refreshScreen();
     }
 
-    public void holdInitialCards() {
+    public void revealHandCards() {
         for (int i = 0; i < 3; i++) {
             handCards[i].setFaceUp(true);
         }
@@ -290,7 +290,7 @@ public class Game {
         }
     }
 
-    public void beginHit() {
+    public void beginHold() {
         selectedCard = 0;
         canvas.setKeyHandler(dealKeyHandler);
         refreshScreen();
@@ -314,8 +314,8 @@ public class Game {
         boolean[] heldCards = hand.getHeld();
         for (int i = 0; i < 5; i++) {
             if (heldCards[i] == false) {
-                // Replaced slots are hidden again until markHeld shows them.
-                handStays[i] = false;
+                // Replaced slots are hidden again until showCard shows them.
+                shownCards[i] = false;
             }
         }
 
@@ -435,7 +435,7 @@ public class Game {
         }
     }
 
-    public void returnToMenu() {
+    public void returnToTable() {
         canvas.setKeyHandler(actionPanel);
         canvas.setPlayCommandVisible(true);
         inSplitMode = false;
@@ -546,7 +546,7 @@ public class Game {
 
     public void closeHighScores() {
         inHighScoreView = false;
-        canvas.startNewRound();
+        canvas.endGame();
     }
 
     public void showMainMenu() {

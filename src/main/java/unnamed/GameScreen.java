@@ -178,7 +178,7 @@ public class GameScreen extends GameCanvas implements CommandListener
         repaintScreen();
     }
   
-    public void startNewRound()
+    public void endGame()
     {              
         setPlayCommandVisible( true );
         setFullScreenMode( false );
@@ -202,7 +202,7 @@ public class GameScreen extends GameCanvas implements CommandListener
         setPlayCommandVisible( true );        
     }
 
-    public void resumeTable()
+    public void saveAll()
     {       
         game.saveGame( true );
         dealScreen.save();

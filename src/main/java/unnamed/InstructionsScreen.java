@@ -32,10 +32,10 @@ public class InstructionsScreen implements KeyHandler {
             selectedIndex = selectedIndex < (itemCount-1) ? selectedIndex + 1 : 0;
             repaint();
             break;
-        // Item 0 starts a new round; item 1 shows the deal screen.
+        // Item 0 ends the game; item 1 shows the main menu.
         case GameCanvas.FIRE:
             if (selectedIndex == 0) {
-                canvas.startNewRound();
+                canvas.endGame();
             } else {
                 canvas.showDealScreen();
             }

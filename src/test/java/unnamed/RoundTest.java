@@ -44,7 +44,7 @@ public class RoundTest {
     }
 
     private static boolean[] shown(Phone phone) throws Exception {
-        return (boolean[]) Phone.get(phone.game, "handStays");
+        return (boolean[]) Phone.get(phone.game, "shownCards");
     }
 
     @Test

@@ -78,7 +78,7 @@ public class AOSMidlet extends MIDlet {
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         // canvas stays null if the MIDlet is destroyed before startApp ever ran.
         if (canvas != null) {
-            canvas.resumeTable();
+            canvas.saveAll();
             canvas.releaseResources();
         }
     }
