@@ -284,9 +284,9 @@ public class Game {
         dealController.startIntro();
     }
 
-    public void setCardsHeld(Card[] hand, int cardCount, boolean isHeld) {
+    public void setCardsHeld(Card[] cards, int cardCount, boolean isHeld) {
         for (int i = 0; i < cardCount; i++) {
-            hand[i].setFaceUp(isHeld);
+            cards[i].setFaceUp(isHeld);
         }
     }
 
